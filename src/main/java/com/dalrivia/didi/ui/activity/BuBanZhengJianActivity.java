@@ -1,0 +1,317 @@
+package com.dalrivia.didi.ui.activity;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.baidu.navisdk.util.common.StringUtils;
+import com.dalrivia.didi.bean.UserInfo;
+import com.dalrivia.didi.ui.R;
+import com.dalrivia.didi.util.Common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BuBanZhengJianActivity extends BaseActivity {
+	private EditText etTime, etAddress, etPhone,etBackAddress;
+	private Switch switchDoor;
+	private Button btnSubmit;
+	private Spinner spType;
+	private RequestQueue mQueue;
+	private boolean isCancel = false;
+	private String ID = "";
+	@Override
+	protected void HandleTitleBarEvent(int buttonId) {
+		if (buttonId == 0) {
+			finish();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setView(R.layout.activity_bubanzhengjian);
+		SetTitle("补办证件");
+		setTitleBar(R.drawable.title_back_selector, "", 0, "");
+		findView();
+		initSpinner();
+		setListener();
+		mQueue = Volley.newRequestQueue(this);
+		initData();
+	}
+
+	private void initData() {
+		Intent it = getIntent();
+		if (it != null&&it.getIntExtra("flag", 0)==1) {
+			String time = it.getStringExtra("time"), 
+					address = it.getStringExtra("address"), 
+					phone = it.getStringExtra("phone"), 
+					door = it.getStringExtra("door"),
+					backaddress = it.getStringExtra("backaddress"),
+					content = it.getStringExtra("content"),
+					state=it.getStringExtra("state");
+			ID=it.getStringExtra("id");
+			if(!state.equals("未处理")){
+				btnSubmit.setEnabled(false);
+				btnSubmit.setText(state);				
+			}else{
+				isCancel=true;
+				btnSubmit.setText("取消预约");
+			}
+			etTime.setText(time);
+			etTime.setEnabled(false);
+			etAddress.setText(address);
+			etAddress.setEnabled(false);
+			etPhone.setText(phone);
+			etPhone.setEnabled(false);
+			switchDoor.setChecked(door.equals("1") ? true : false);
+			switchDoor.setEnabled(false);
+			etBackAddress.setText(backaddress);
+			etBackAddress.setEnabled(false);
+			Common.setSpinnerItemSelectedByValue(spType, content);
+			spType.setEnabled(false);
+		} else {
+			UserInfo info = getUserInfo();
+			etAddress.setText(info.getAddress());
+			etPhone.setText(info.getPhone());
+		}
+	}
+
+	private void initSpinner() {
+		String[] changeArray = getResources().getStringArray(R.array.cardType);
+		ArrayAdapter<String> adapter=new ArrayAdapter<String>(BuBanZhengJianActivity.this, android.R.layout.simple_spinner_item, changeArray);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spType.setAdapter(adapter);
+	}
+
+	private void findView() {
+		etTime = (EditText) findViewById(R.id.etTime);
+		etAddress = (EditText) findViewById(R.id.etAddress);
+		etPhone = (EditText) findViewById(R.id.etPhone);
+		switchDoor = (Switch) findViewById(R.id.switchDoor);
+		btnSubmit = (Button) findViewById(R.id.btnSubmit);
+		etBackAddress=(EditText)findViewById(R.id.etBackAddress);
+		spType=(Spinner)findViewById(R.id.spType);
+	};
+
+	private void setListener() {
+		etTime.setOnClickListener(this);
+		btnSubmit.setOnClickListener(this);
+		switchDoor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if(isChecked){
+					etBackAddress.setText(etAddress.getText().toString());
+				}else{
+					etBackAddress.setText("");
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.etTime:
+			Common.showDateDialog(BuBanZhengJianActivity.this, datelistener);
+			break;
+		case R.id.btnSubmit:
+			if(isCancel){
+				cancelYuYue();
+			}else{
+				submitData();								
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	private void cancelYuYue() {
+		if (Common.checkConnection(BuBanZhengJianActivity.this)) {
+			StringRequest request = new StringRequest(Method.POST, "http://203.0.113.10/e/member/bespeak.php",
+					new Response.Listener<String>() {
+						
+						@Override
+						public void onResponse(String response) {
+							try {
+								Log.d("Cancel预约审车", response);
+								JSONObject retJson= new JSONObject(response);
+								m.showTextLong(retJson.getString("message"));
+								if (pDialog != null && pDialog.isShowing()) {
+									pDialog.dismiss();
+								}
+								new Handler().postDelayed(new Runnable() {
+									
+									@Override
+									public void run() {
+										finish();										
+									}
+								}, 2000);
+							} catch (Exception e) {
+								m.showTextLong(e.getMessage());
+							}
+						}
+					}, new Response.ErrorListener() {
+
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							m.showTextLong(getString(R.string.network_enable));
+						}
+					}) {
+				@Override
+				protected Map<String, String> getParams()
+						throws AuthFailureError {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("enews", "delreissuecredential");
+					map.put("userid", getUserInfo().getUserid());
+					if(ID=="")
+					{
+						ID=getIntent().getStringExtra("id");
+					}
+					map.put("id", ID);
+					return map;
+				}
+			};		
+			mQueue.add(request);
+		} else {
+			m.showTextLong(getString(R.string.network_enable));
+		}		
+	}
+
+	private void submitData() {
+		String errorMsg = "";
+		if (StringUtils.isEmpty(etTime.getText().toString())) {
+			errorMsg = "请选择时间";
+		} else if (StringUtils.isEmpty(etAddress.getText().toString())) {
+			errorMsg = "请输入上门地址";
+		} else if(StringUtils.isEmpty(etBackAddress.getText().toString())){
+			errorMsg="请输入送回地址";
+		}else if (StringUtils.isEmpty(etPhone.getText().toString())) {
+			errorMsg = "请输入电话号码";
+		} 
+		if (!Common.isMobileNO(etPhone.getText().toString())) {
+			errorMsg = "请输入正确的电话号码";
+		}
+		if (errorMsg.length() > 0) {
+			m.showTextShort(errorMsg);
+		} else {
+			if (Common.isNetworkAvailable(this)) {
+				pDialog = Common.showProgressDialog(this);
+				pDialog.show();
+				StringRequest request = new StringRequest(Method.POST,
+						"http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+						try {
+							JSONObject rtnJson = new JSONObject(response);
+							if (rtnJson.getInt("state") == 0) {
+								updateNum();
+								m.showTextShort("预约成功，请进入‘我的服务’查看详情");
+								new Handler().postDelayed(new Runnable() {
+
+									@Override
+									public void run() {
+										finish();
+									}
+								}, 1000);
+							} else {
+								m.showTextShort(rtnJson
+										.getString("message"));
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+
+						if (pDialog != null && pDialog.isShowing()) {
+							pDialog.dismiss();
+						}
+					}
+
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						m.showTextLong(error.getMessage());
+					}
+
+				}) {
+
+					@Override
+					protected Map<String, String> getParams()
+							throws AuthFailureError {
+						Map<String, String> map = new HashMap<String, String>();
+						UserInfo info = getUserInfo();
+						map.put("enews", "addreissuecredential");
+						map.put("userid", info.getUserid());
+						map.put("username", info.getUsername());
+						map.put("appointmenttime", etTime.getText()
+								.toString());
+						map.put("door", switchDoor.isChecked() ? "1" : "0");
+						map.put("address", etAddress.getText()
+								.toString());
+						map.put("phone", etPhone.getText().toString());
+						map.put("content",spType.getSelectedItem().toString());
+						map.put("backaddress",etBackAddress.getText().toString());
+						return map;
+					}
+
+				};
+				mQueue.add(request);
+			} else {
+				m.showTextLong(getString(R.string.network_enable));
+			}
+		}
+	}
+
+	/**
+	 * 时间对话框监听
+	 */
+	private DatePickerDialog.OnDateSetListener datelistener = new DatePickerDialog.OnDateSetListener() {
+
+		private int year, month, day;
+		@Override
+		public void onDateSet(DatePicker view, int myyear,
+				int monthOfYear, int dayOfMonth) {
+			year = myyear;
+			month = monthOfYear;
+			day = dayOfMonth;
+			updateDate();
+		}
+
+		// 当DatePickerDialog关闭时，更新日期显示
+		private void updateDate() {
+			etTime.setText(new StringBuilder().append(year).append("-")
+					.append((month + 1)).append("-").append(day));
+		}
+	};
+	private void updateNum() {
+		SharedPreferences.Editor editor=sp.edit();
+		editor.putInt("BuBanZhengJianNum", sp.getInt("BuBanZhengJianNum", 0)+1);
+		editor.commit();
+	}
+}

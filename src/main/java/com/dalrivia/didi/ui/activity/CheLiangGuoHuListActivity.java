@@ -1,0 +1,307 @@
+package com.dalrivia.didi.ui.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.dalrivia.didi.adapter.SwipeAdapter;
+import com.dalrivia.didi.ui.R;
+import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.weidget.BaseSwipeListViewListener;
+import com.dalrivia.didi.weidget.SwipeListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 车辆过户列表
+ * 
+ */
+public class CheLiangGuoHuListActivity extends BaseActivity {
+	private SwipeListView lvCommon; // 过户预约记录列表
+	private List<Map<String, String>> listDataSource;
+
+	private RequestQueue mQueue;
+	private SwipeAdapter adapter;
+	private boolean flag = false; // 判断是否需要删除功能
+
+	SwipeAdapter.onRightItemClickListener listener = new SwipeAdapter.onRightItemClickListener() {
+
+		@Override
+		public void onRightItemClick(View v, int position) {
+			showSureDialog(position);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setView(R.layout.common_listview);
+		SetTitle("车辆过户");
+		setTitleBar(R.drawable.title_back_selector, "", 0, "编辑");
+		mQueue = Volley.newRequestQueue(this);
+		initData();
+		setListView();
+	}
+
+	private void setListView() {
+		lvCommon.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		lvCommon.setSwipeMode(3);
+		lvCommon.setSwipeActionLeft(0);
+
+		// 滑动偏移量
+		lvCommon.setOffsetLeft(Common.getDeviceWidth(this) * 4 / 5);
+
+		// Change animation duration
+		lvCommon.setAnimationTime(0);
+
+		lvCommon.setSwipeOpenOnLongPress(false);
+		// 数据源
+		listDataSource = new ArrayList<Map<String, String>>();
+
+		adapter = new SwipeAdapter(this, listDataSource, lvCommon);
+		adapter.setOnLeftItemClickListener(new SwipeAdapter.onLeftItemClickListener() {
+
+			@Override
+			public void onLeftItemClick(View v, int position) {
+				showSureDialog(position);
+			}
+		});
+		adapter.setOnRightItemClickListener(new SwipeAdapter.onRightItemClickListener() {
+			
+			@Override
+			public void onRightItemClick(View v, int position) {
+				showSureDialog(position);
+			}
+		});
+		lvCommon.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		listDataSource.clear();
+		getData();
+	}
+
+	private void initData() {
+		lvCommon = (SwipeListView) findViewById(R.id.lvCommon);
+		lvCommon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+			}
+		});
+	}
+
+	// 获取数据
+	private void getData() {
+		if (Common.checkConnection(CheLiangGuoHuListActivity.this)) {
+			pDialog = Common.showProgressDialog(CheLiangGuoHuListActivity.this);
+			pDialog.show();
+			StringRequest stringRequest = new StringRequest(
+					Request.Method.POST,
+					"http://203.0.113.10/e/member/bespeak.php",
+					new Response.Listener<String>() {
+
+						@Override
+						public void onResponse(String str) {
+							String retVal = Common.decode(str);
+							Log.d("RESULT", retVal);
+							try {
+								JSONObject retJson = new JSONObject(retVal);
+								if (retJson.getInt("state") == 0) { // 请求ok
+									JSONArray dataArray = retJson
+											.getJSONArray("data");
+									for (int i = 0; i < dataArray.length(); i++) {
+										Map<String, String> map = new HashMap<String, String>();
+										JSONObject jsonModel = dataArray
+												.getJSONObject(i);
+										map.put("id", jsonModel.getString("id"));
+										map.put("userid",
+												jsonModel.getString("userid"));
+										map.put("username",
+												jsonModel.getString("username"));
+										map.put("addtime",
+												jsonModel.getString("addtime"));
+										map.put("appointmenttime",
+												jsonModel.getString("appointmenttime"));
+										map.put("phone",
+												jsonModel.getString("phone"));
+										map.put("state",
+												jsonModel.getString("state"));
+										map.put("memo",
+												jsonModel.getString("memo"));
+										listDataSource.add(map);
+									}
+								} else {
+									m.showTextShort(retJson
+											.getString("message"));
+								}
+								adapter.notifyDataSetChanged();
+								updateGuoHuNum();
+							} catch (JSONException e) {
+								e.printStackTrace();
+							} finally {
+								if (pDialog != null && pDialog.isShowing()) {
+									pDialog.dismiss();
+								}
+							}
+						}
+					}, new Response.ErrorListener() {
+
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							Log.e("ERROR", error.getMessage());
+							m.showTextShort(error.getMessage());
+						}
+					}) {
+				@Override
+				protected Map<String, String> getParams()
+						throws AuthFailureError {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("enews", "querytransfercarall");
+					map.put("userid", getUserInfo().getUserid());
+					return map;
+				}
+			};
+			mQueue.add(stringRequest);
+		} else {
+			m.showTextShort(getString(R.string.network_enable));
+		}
+
+	}
+
+	@Override
+	protected void HandleTitleBarEvent(int buttonId) {
+		if (buttonId == 0) {
+			this.finish();
+		} else {
+			if (!flag) {
+				flag = true;
+				adapter.setDelVisible(true);
+				setTitleBar(R.drawable.title_back_selector, "", 0, "完成");
+			} else {
+				flag = false;
+				adapter.setDelVisible(false);
+				setTitleBar(R.drawable.title_back_selector, "", 0, "编辑");
+			}
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * 更新页面过户数目
+	 */
+	private void updateGuoHuNum() {
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putInt("QiCheGuoHuNum", listDataSource.size());
+		editor.commit();
+	}
+
+	/**
+	 * 显示弹出框
+	 */
+	private void showSureDialog(final int position) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("提醒");
+		builder.setMessage("你确定要删除该记录吗？");
+		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				m.showTextShort("删除");
+				deleteItem(position);
+			}
+		});
+		builder.setNeutralButton("取消", null);
+		builder.create().show();
+	}
+
+	/**
+	 * 删除item
+	 */
+	private void deleteItem(final int position) {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
+				"http://203.0.113.10/e/member/bespeak.php",
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String str) {
+						try {
+							JSONObject json = new JSONObject(str);
+							m.showTextLong(json.getString("message"));
+							Log.d("Result", str);
+							listDataSource.remove(position);
+							adapter.notifyDataSetChanged();
+							updateGuoHuNum();
+						} catch (Exception e) {
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Log.e("ERROR", error.getMessage());
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("enews", "deltransfercar");
+				map.put("id", listDataSource.get(position).get("id"));
+				map.put("userid", getUserInfo().getUserid());
+				return map;
+			}
+		};
+		mQueue.add(stringRequest);
+	}
+	
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mQueue.cancelAll(CheLiangGuoHuListActivity.this);
+	}
+
+	/**
+	 * 列表左右滑监听
+	 */
+	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+		@Override
+		public void onClickFrontView(int position) {
+			super.onClickFrontView(position);
+			Intent it = new Intent(CheLiangGuoHuListActivity.this,
+					CheLiangGuoHuActivity.class);
+			it.putExtra("id", listDataSource.get(position).get("id"));
+			it.putExtra("userid", listDataSource.get(position).get("userid"));
+			it.putExtra("flag", 1);
+			startActivity(it);
+		}
+
+		@Override
+		public void onDismiss(int[] reverseSortedPositions) {
+			for (int position : reverseSortedPositions) {
+				listDataSource.remove(position);
+			}
+			adapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,329 @@
+package com.dalrivia.didi.ui.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.dalrivia.didi.adapter.SwipeAdapter;
+import com.dalrivia.didi.ui.R;
+import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.weidget.BaseSwipeListViewListener;
+import com.dalrivia.didi.weidget.SwipeListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+ * 支持侧滑删除选择操作
+ */
+public class WeiZhangChuLiListActivity extends BaseActivity {
+	private SwipeAdapter adapter;
+	private SwipeListView lvCommon;
+	private List<Map<String, String>> listDataSource;
+	private RequestQueue mQueue;
+
+	private boolean flag = false; //true ==编辑
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setView(R.layout.common_listview);
+
+		SetTitle("违章处理");
+		setTitleBar(R.drawable.title_back_selector, "", 0, "编辑");
+
+		mQueue = Volley.newRequestQueue(this);
+
+		initData();
+		setListView();
+
+	}
+
+	private void setListView() {
+
+		lvCommon.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+
+		lvCommon.setSwipeMode(3);
+		lvCommon.setSwipeActionLeft(0);
+
+		lvCommon.setOffsetLeft(Common.getDeviceWidth(this)*4/5);//设置R功能区域占屏幕的4/5
+		lvCommon.setAnimationTime(0);
+		lvCommon.setSwipeOpenOnLongPress(false);
+
+		listDataSource = new ArrayList<Map<String, String>>();
+		adapter = new SwipeAdapter(this, listDataSource, lvCommon);
+
+		adapter.setOnLeftItemClickListener(new SwipeAdapter.onLeftItemClickListener() {
+
+			@Override
+			public void onLeftItemClick(View v, int position) {
+				showSureDialog(position);
+			}
+		});
+
+		adapter.setOnRightItemClickListener(new SwipeAdapter.onRightItemClickListener() {
+			@Override
+			public void onRightItemClick(View v, int position) {
+				showSureDialog(position);
+			}
+		});
+
+		lvCommon.setAdapter(adapter);
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		listDataSource.clear();
+		getData();
+	}
+
+	private void initData() {
+
+		lvCommon = (SwipeListView) findViewById(R.id.lvCommon);
+		lvCommon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+			}
+
+		});
+
+	}
+	
+	private void getData() {
+		pDialog = Common.showProgressDialog(this);
+		pDialog.show();
+
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
+				"http://203.0.113.10/e/member/bespeak.php",
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response)
+					{
+						//接口加密, 客户端进行解密
+						String retval = Common.decode(response);
+						
+						Log.d("RESULT", retval);
+						try {
+
+							JSONObject retJson = new JSONObject(retval);
+							if (retJson.getInt("state") == 0) {
+								JSONArray dataArray = retJson.getJSONArray("data");
+								for (int i = 0; i < dataArray.length(); i++) {
+									Map<String, String> map = new HashMap<String, String>();
+									JSONObject jsonModel = dataArray.getJSONObject(i);
+
+									map.put("id",jsonModel.getString("id"));
+									map.put("userid",jsonModel.getString("userid"));
+									map.put("username", jsonModel.getString("username"));
+									map.put("addtime", jsonModel.getString("addtime"));
+									map.put("peccancyno", jsonModel.getString("peccancyno"));
+									map.put("cardno", jsonModel.getString("cardno"));
+									map.put("ifpay", jsonModel.getString("ifpay"));
+									map.put("state", jsonModel.getString("state"));
+									map.put("memo", jsonModel.getString("memo"));
+
+									listDataSource.add(map);
+
+								}
+
+							} else {
+								toast.showTextShort(retJson.getString("message"));
+							}
+
+							if (pDialog != null && pDialog.isShowing()) {
+								pDialog.dismiss();
+							}
+
+							adapter.notifyDataSetChanged();
+
+							updateWeiZhangNum();
+
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+
+					}
+				}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Log.e("ERROR", String.valueOf(error.getMessage()));
+				toast.showTextShort(error.getMessage());
+				if (pDialog != null && pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams()
+					throws AuthFailureError {
+				//这里设置参数
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("enews", "querypeccancyall");
+				map.put("userid", getUserInfo().getUserid());
+
+				return map;
+			}
+		};
+		mQueue.add(stringRequest);
+	}
+
+	//更新违章处理缓存数量
+	private void updateWeiZhangNum()
+	{
+		SharedPreferences.Editor  editor = sp.edit();
+		editor.putInt("WeiZhangNum", listDataSource.size());
+		editor.commit();
+		
+	}
+
+	@Override
+	protected void HandleTitleBarEvent(int buttonId) {
+		if(buttonId == 0) //左侧返回按钮
+		{
+			finish();
+		}else
+		{
+
+			if(!flag)
+			{
+				flag = true;
+				adapter.setDelVisible(true);
+				setTitleBar(R.drawable.title_back_selector, "", 0, "完成");
+
+			}
+			else
+			{
+				flag = false;
+
+				adapter.setDelVisible(false);
+				setTitleBar(R.drawable.title_back_selector, "", 0, "编辑");
+			}
+
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+
+		@Override
+		public void onClickFrontView(int position) {
+			super.onClickFrontView(position);
+
+			//详情
+			Intent it = new Intent(WeiZhangChuLiListActivity.this,WeiZhangChuLiActivity.class);
+			it.putExtra("id",listDataSource.get(position).get("id"));
+			it.putExtra("userid",listDataSource.get(position).get("userid"));
+
+			it.putExtra("flag",1);
+
+			startActivity(it);
+		}
+
+
+		@Override
+		public void onDismiss(int[] reverseSortedPositions)
+		{
+			for (int position : reverseSortedPositions) {
+				listDataSource.remove(position);
+			}
+			adapter.notifyDataSetChanged();
+		}
+
+	}
+
+	private void showSureDialog(final int position)
+	{
+		AlertDialog.Builder builder = new AlertDialog.Builder(WeiZhangChuLiListActivity.this);
+		builder.setTitle("提醒");
+		builder.setMessage("你确定要删除该记录吗？");
+		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				toast.showTextShort("删除");
+
+				deleteItem(position);
+			}
+		});
+		builder.setNeutralButton("取消", null);
+		builder.create().show();
+	}
+
+	private void deleteItem(final int position)
+	{
+
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
+				"http://203.0.113.10/e/member/bespeak.php",
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) 
+					{
+						try {
+							JSONObject json = new JSONObject(response);
+							toast.showTextLong(json.getString("message"));
+							Log.d("Result",response);
+							listDataSource.remove(position);
+							adapter.notifyDataSetChanged();
+							updateWeiZhangNum();
+						}
+						catch(Exception e)
+						{}
+
+					}
+				}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Log.e("ERROR", String.valueOf(error.getMessage()));
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams()
+					throws AuthFailureError {
+				//这里设置参数
+				Map<String, String> map = new HashMap<String, String>();
+
+				map.put("enews", "delpeccancy");
+				map.put("id", listDataSource.get(position).get("id"));
+				map.put("userid", getUserInfo().getUserid());
+
+				return map;
+			}
+		};
+		mQueue.add(stringRequest);
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		
+		mQueue.cancelAll(this);
+	}
+
+	SwipeAdapter.onRightItemClickListener listener = new SwipeAdapter.onRightItemClickListener() {
+		@Override
+		public void onRightItemClick(View v, int position) {
+			showSureDialog(position);
+		}
+	};
+}

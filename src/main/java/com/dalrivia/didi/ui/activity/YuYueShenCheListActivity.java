@@ -1,0 +1,278 @@
+package com.dalrivia.didi.ui.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.dalrivia.didi.adapter.SwipeAdapter;
+import com.dalrivia.didi.ui.R;
+import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.weidget.BaseSwipeListViewListener;
+import com.dalrivia.didi.weidget.SwipeListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class YuYueShenCheListActivity extends BaseActivity {
+
+    private List<Map<String, String>> listDataSource;
+    private SwipeAdapter adapter;
+    private SwipeListView lvCommon;
+    private RequestQueue mQueue;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setView(R.layout.common_listview);
+        SetTitle("预约审车");
+        setTitleBar(R.drawable.title_back_selector, "", 0, "编辑");
+        mQueue = Volley.newRequestQueue(this);
+
+        initData();
+        setListView();
+    }
+
+    private void setListView() {
+        lvCommon.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+
+        lvCommon.setSwipeMode(3);
+
+        lvCommon.setSwipeActionLeft(0);
+
+        lvCommon.setOffsetLeft(Common.getDeviceWidth(this) * 4 / 5);
+        lvCommon.setAnimationTime(0);
+
+        lvCommon.setSwipeOpenOnLongPress(false);
+
+        listDataSource = new ArrayList<Map<String, String>>();
+        adapter = new SwipeAdapter(this, listDataSource, lvCommon);
+
+        adapter.setOnLeftItemClickListener(new SwipeAdapter.onLeftItemClickListener() {
+            @Override
+            public void onLeftItemClick(View v, int position) {
+                showSureDialog(position);
+            }
+        });
+        adapter.setOnRightItemClickListener(new SwipeAdapter.onRightItemClickListener() {
+            @Override
+            public void onRightItemClick(View v, int position) {
+                showSureDialog(position);
+            }
+        });
+        lvCommon.setAdapter(adapter);
+    }
+
+    private void initData() {
+        lvCommon = (SwipeListView) findViewById(R.id.lvCommon);
+
+        lvCommon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            }
+        });
+    }
+
+    class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+        @Override
+        public void onClickFrontView(int position) {
+            super.onClickFrontView(position);
+            Intent it = new Intent(YuYueShenCheListActivity.this, YuYueShenCheActivity.class);
+            it.putExtra("id", listDataSource.get(position).get("id"));
+            it.putExtra("userid", listDataSource.get(position).get("userid"));
+            it.putExtra("flag", 1);
+            startActivity(it);
+        }
+
+        @Override
+        public void onDismiss(int[] reverseSortedPositions) {
+            for (int position : reverseSortedPositions) {
+                listDataSource.remove(position);
+            }
+
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        listDataSource.clear();
+        getData();
+    }
+
+    private void getData() {
+        pDialog = Common.showProgressDialog(this);
+        pDialog.show();
+
+        StringRequest stringRequest = new StringRequest(Method.POST, "http://203.0.113.10/e/member/bespeak.php",
+                new Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                String retVal = Common.decode(response);
+                Log.d("RESULT", retVal);
+                try {
+                    JSONObject retJson = new JSONObject(retVal);
+
+                    if (retJson.getInt("state") == 0) {
+                        JSONArray dataArray = retJson.getJSONArray("data");
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            Map<String, String> map = new HashMap<String, String>();
+                            JSONObject jsonModel = dataArray.getJSONObject(i);
+                            map.put("id", jsonModel.getString("id"));
+                            map.put("userid", jsonModel.getString("userid"));
+                            map.put("username", jsonModel.getString("username"));
+                            map.put("addtime", jsonModel.getString("addtime"));
+                            map.put("appointmenttime", jsonModel.getString("appointmenttime"));
+                            map.put("door", jsonModel.getString("door"));
+                            map.put("address", jsonModel.getString("address"));
+                            map.put("phone", jsonModel.getString("phone"));
+                            map.put("state", jsonModel.getString("state"));
+                            map.put("memo", jsonModel.getString("memo"));
+
+                            listDataSource.add(map);
+                        }
+
+                    } else {
+                        m.showTextShort(retJson.getString("message"));
+                    }
+                    adapter.notifyDataSetChanged();
+                    updateShenCheNum();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (pDialog != null && pDialog.isShowing())
+                        pDialog.dismiss();
+                }
+            }
+        }, new ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                m.showTextShort(getString(R.string.network_enable));
+                if (pDialog != null && pDialog.isShowing())
+                    pDialog.dismiss();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("enews", "querycarefulcarall");
+                map.put("userid", getUserInfo().getUserid());
+                return map;
+            }
+        };
+        mQueue.add(stringRequest);
+    }
+
+    private boolean flag = false;
+
+    @Override
+    protected void HandleTitleBarEvent(int buttonId) {
+        if (buttonId == 0) {
+            finish();
+        } else {
+            if (!flag) {
+                flag = true;
+                adapter.setDelVisible(true);
+                setTitleBar(R.drawable.title_back_selector, "", 0, "完成");
+            } else {
+                flag = false;
+                adapter.setDelVisible(false);
+                setTitleBar(R.drawable.title_back_selector, "", 0, "编辑");
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void updateShenCheNum() {
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt("ShenCheNum", listDataSource.size());
+        editor.commit();
+    }
+
+    SwipeAdapter.onRightItemClickListener listener = new SwipeAdapter.onRightItemClickListener() {
+        @Override
+        public void onRightItemClick(View v, final int position) {
+            showSureDialog(position);
+        }
+    };
+
+    private void showSureDialog(final int position) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(YuYueShenCheListActivity.this);
+        builder.setTitle("提醒");
+        builder.setMessage("你确定要删除该记录吗？");
+        builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                m.showTextShort("删除");
+                deleteItem(position);
+            }
+        });
+        builder.setNeutralButton("取消", null);
+        builder.create().show();
+
+    }
+
+    private void deleteItem(final int position) {
+        if (Common.checkConnection(this)) {
+            StringRequest stringRequest = new StringRequest(Method.POST, "http://203.0.113.10/e/member/bespeak.php",
+                    new Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        m.showTextLong(json.getString("message"));
+                        Log.d("Result", response);
+                        listDataSource.remove(position);
+                        adapter.notifyDataSetChanged();
+                        updateShenCheNum();
+                    } catch (Exception e) {
+                    }
+                }
+            }, new ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Log.e("ERROR", String.valueOf(error.getMessage()));
+                }
+            }) {
+                @Override
+                protected Map<String, String> getParams() throws AuthFailureError {
+                    Map<String, String> map = new HashMap<String, String>();
+                    map.put("enews", "delcarefulcar");
+                    map.put("id", listDataSource.get(position).get("id"));
+                    map.put("userid", getUserInfo().getUserid());
+                    return map;
+                }
+            };
+            mQueue.add(stringRequest);
+        } else {
+            m.showTextShort(getString(R.string.network_enable));
+        }
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mQueue.cancelAll(this);
+    }
+}
