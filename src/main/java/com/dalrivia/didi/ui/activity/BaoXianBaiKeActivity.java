@@ -34,6 +34,7 @@ public class BaoXianBaiKeActivity extends BaseActivity {
     private XListView lvBaoXianBaiKe;
     private RequestQueue mQueue;
     private List<ArticleInfo> articleList;
+    protected String url = "http://203.0.113.10/baoxianbaike/index.html", title = "保险百科";
 
     @Override
     protected void HandleTitleBarEvent(int buttonId) {
@@ -48,7 +49,7 @@ public class BaoXianBaiKeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setView(R.layout.activity_baoxianbaike);
-        SetTitle("保险百科");
+        SetTitle(title);
         setTitleBar(R.drawable.title_back_selector, "", 0, "");
 
         initView();
@@ -78,7 +79,7 @@ public class BaoXianBaiKeActivity extends BaseActivity {
         pDialog.show();
 
         StringRequest request = new StringRequest(
-                "http://203.0.113.10/baoxianbaike/index.html",
+                url,
                 new Response.Listener<String>() {
 
                     @Override

@@ -219,7 +219,7 @@ public class BuBanZhengJianActivity extends BaseActivity {
 		if (errorMsg.length() > 0) {
 			m.showTextShort(errorMsg);
 		} else {
-			if (Common.isNetworkAvailable(this)) {
+			if (Common.checkConnection(this)) {
 				pDialog = Common.showProgressDialog(this);
 				pDialog.show();
 				StringRequest request = new StringRequest(Method.POST,

@@ -150,7 +150,7 @@ public class CheLiangBianGengActivity extends BaseActivity {
                                 Log.d("Cancel预约审车", response);
                                 JSONObject retJson = new JSONObject(response);
                                 if (retJson.getInt("state") == 0) {
-                                    m.showTextShort("预约成功，请进入‘我的服务’查看详情");
+                                    m.showTextShort(retJson.getString("message"));
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {

@@ -150,6 +150,7 @@ public class LuQiaoFeiListActivity extends BaseActivity {
 								listDataSource.add(map);
 							}
 						}
+						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -123,6 +123,7 @@ public class SetTimeActivity extends BaseActivity {
 					default:
 						break;
 					}
+					addData(content, tvTime.getText().toString(), 1);
 					// The alarm is set before the date string is committed under the key for this
 					// type.
 					setAlarmClock(content);

@@ -55,7 +55,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 			bindSpinner();			 
 			loadData();
 		} catch (Exception e) {
-			toast.showTextLong(e.getMessage());
+			m.showTextLong(e.getMessage());
 		}		
 	}
 
@@ -113,7 +113,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 
 									}
 									else {
-										toast.showTextShort(retJson.getString("message"));
+										m.showTextShort(retJson.getString("message"));
 									}
 
 	 
@@ -129,7 +129,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 						}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						toast.showTextShort(error.getMessage());
+						m.showTextShort(error.getMessage());
 						if(pDialog != null && pDialog.isShowing()){
 							pDialog.dismiss();
 	 
@@ -197,7 +197,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 		//提交数据
 		if(TextUtils.isEmpty(etPeccancyNo.getText().toString()))
 		{
-			toast.showTextShort("请选择违章编号");
+			m.showTextShort("请选择违章编号");
 		}else {
 			if (Common.checkConnection(this)) {
 				pDialog = Common.showProgressDialog(WeiZhangChuLiActivity.this);
@@ -213,7 +213,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 			        			try {
 			        				retJson = new JSONObject(response);
 			        				updateWeiZhangNum();
-			        				toast.showTextLong(retJson.getString("message"));
+			        				m.showTextLong(retJson.getString("message"));
 			        				
 			        				//延时关闭页面
 			        		         new Handler().postDelayed(new Runnable() {
@@ -236,7 +236,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("ERROR", String.valueOf(error.getMessage()));						
-						toast.showTextShort(error.getMessage());
+						m.showTextShort(error.getMessage());
 						if (pDialog != null && pDialog.isShowing()) {
 							pDialog.dismiss();
 						}
@@ -264,7 +264,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 			} 
 			else 
 			{
-				toast.showTextShort(getString(R.string.network_enable));
+				m.showTextShort(getString(R.string.network_enable));
 			}
 		}
 		
@@ -285,7 +285,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 							try {
 								Log.d("Cancel预约审车",response);
 								JSONObject retJson = new JSONObject(response);
-								toast.showTextLong(retJson.getString("message"));
+								m.showTextLong(retJson.getString("message"));
 								if (pDialog != null && pDialog.isShowing()) {
 									pDialog.dismiss();
 								}
@@ -298,14 +298,14 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 								}, 2 * 1000);
 
 							} catch (Exception e) {
-								toast.showTextLong(e.getMessage());
+								m.showTextLong(e.getMessage());
 							}
 						}
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.e("取消违章处理ERROR", String.valueOf(error.getMessage()));
-					toast.showTextLong(error.getMessage());
+					m.showTextLong(error.getMessage());
 					if (pDialog != null && pDialog.isShowing()) {
 						pDialog.dismiss();
 					}
@@ -327,7 +327,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 			mQueue.add(stringRequest);
 		}else
 		{
-			toast.showTextShort(getString(R.string.network_enable));
+			m.showTextShort(getString(R.string.network_enable));
 		}
 	}
 	

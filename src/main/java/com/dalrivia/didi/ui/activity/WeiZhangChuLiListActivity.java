@@ -149,7 +149,7 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 								}
 
 							} else {
-								toast.showTextShort(retJson.getString("message"));
+								m.showTextShort(retJson.getString("message"));
 							}
 
 							if (pDialog != null && pDialog.isShowing()) {
@@ -169,7 +169,7 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("ERROR", String.valueOf(error.getMessage()));
-				toast.showTextShort(error.getMessage());
+				m.showTextShort(error.getMessage());
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
 				}
@@ -261,7 +261,7 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				toast.showTextShort("删除");
+				m.showTextShort("删除");
 
 				deleteItem(position);
 			}
@@ -281,7 +281,7 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 					{
 						try {
 							JSONObject json = new JSONObject(response);
-							toast.showTextLong(json.getString("message"));
+							m.showTextLong(json.getString("message"));
 							Log.d("Result",response);
 							listDataSource.remove(position);
 							adapter.notifyDataSetChanged();

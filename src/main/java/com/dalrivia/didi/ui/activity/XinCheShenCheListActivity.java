@@ -99,6 +99,7 @@ public class XinCheShenCheListActivity extends BaseActivity{
 							map.put("memo",jsonModel.getString("memo"));
 							listDataSource.add(map);
 						}
+						adapter = new SwipeAdapter(XinCheShenCheListActivity.this, listDataSource, lvCommon);
 						adapter.setOnRightItemClickListener(listener);
 						lvCommon.setAdapter(adapter);
 					}

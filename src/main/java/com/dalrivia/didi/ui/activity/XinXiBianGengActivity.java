@@ -195,7 +195,7 @@ public class XinXiBianGengActivity extends BaseActivity {
                             protected Map<String, String> getParams()
                                     throws AuthFailureError {
                                 Map<String, String> map = new HashMap<String, String>();
-                                map.put("enews", "delreissuecredential");
+                                map.put("enews", "delinfochange");
                                 map.put("userid", getUserInfo().getUserid());
                                 if(ID=="")
                                     ID=getIntent().getStringExtra("id");
