@@ -17,7 +17,7 @@ public class BNavigatorActivity extends BaseActivity {
 		SetTitle("导航");
 		setTitleBar(R.drawable.title_back_selector, "", 0, "");
 		Bundle b = getIntent().getExtras();
-		((TextView) findViewById(R.id.tvRoute)).setText("从 " + b.getString("startName") + " 到 " + b.getString("endName")
+		((TextView) findViewById(R.id.tvRoute)).setText("从 " + b.getString("startName", "我的位置") + " 到 " + b.getString("endName")
 				+ "\n(" + b.getDouble("startLat") + ", " + b.getDouble("startLng") + ") → (" + b.getDouble("endLat")
 				+ ", " + b.getDouble("endLng") + ")");
 	}
