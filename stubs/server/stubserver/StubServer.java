@@ -159,8 +159,12 @@ public class StubServer {
         if (list == null) records.put(fam, list = new ArrayList<Map<String, String>>());
         String uid = user.get("userid");
         if (verb.equals("add")) {
-            if (fam.equals("insurance") && !"太保直销续保用户".equals(p.get("taipingyang")) && files.isEmpty()) {
+            boolean taibao = "太保直销续保用户".equals(p.get("taipingyang"));
+            if (fam.equals("insurance") && !taibao && files.isEmpty()) {
                 return ans(1, "请至少上传一张图片(cardid或travelcard)", "");
+            }
+            if (fam.equals("insurance") && taibao && (p.get("carno") == null || p.get("carno").trim().isEmpty())) {
+                return ans(1, "缺少参数carno", "");
             }
             Map<String, String> r = new LinkedHashMap<String, String>();
             r.put("id", String.valueOf(++lastId));
