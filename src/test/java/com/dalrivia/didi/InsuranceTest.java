@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +128,7 @@ public class InsuranceTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void quoteUploadsACroppedPhoto() throws Exception {
 		loggedInAs(1);
 		JingQueBaoJiaActivity a = start(JingQueBaoJiaActivity.class);
@@ -148,7 +151,9 @@ public class InsuranceTest extends AppTestBase {
 		waitFor(c::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		Intent cropped = shadowOf(c).getResultIntent();
-		assertTrue(new File(cropped.getStringExtra("path")).length() > 0);
+		Bitmap square = BitmapFactory.decodeFile(cropped.getStringExtra("path"));
+		assertEquals(60, square.getWidth());
+		assertEquals(60, square.getHeight());
 
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, cropped);
 		a.findViewById(R.id.btnSubmit).performClick();

@@ -156,6 +156,10 @@ public class MainScreenTest extends AppTestBase {
 				XinXiBianGengListActivity.class, BuBanZhengJianListActivity.class};
 		for (int i = 0; i < 7; i++) {
 			assertEquals("" + (i + 1), text(m, nums[i]));
+			// after layout, the count stands inside its row, right of its label
+			ViewGroup row = (ViewGroup) m.findViewById(rows[i]);
+			View num = m.findViewById(nums[i]);
+			assertTrue(row.getChildAt(0).getRight() <= num.getLeft() && num.getRight() <= row.getWidth() - row.getPaddingRight());
 			click(m, rows[i]);
 			opened(a, lists[i]);
 		}

@@ -33,12 +33,16 @@ public class ReminderTest extends AppTestBase {
 
 	private static SetTimeActivity pick(int type, Calendar c) {
 		SetTimeActivity a = start(SetTimeActivity.class, new Intent(context(), SetTimeActivity.class).putExtra("TYPE", type));
+		pick(a, c);
+		return a;
+	}
+
+	private static void pick(SetTimeActivity a, Calendar c) {
 		a.findViewById(R.id.layout_chooseTime).performClick();
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return a;
 	}
 
 	private static List<ShadowAlarmManager.ScheduledAlarm> alarms() {
@@ -53,9 +57,11 @@ public class ReminderTest extends AppTestBase {
 	}
 
 	@Test
-	public void savesTheDateAndSetsAnAlarmAtNine() throws Exception {
+	public void savesTheDateAndSetsAnAlarmAtNineAfterARefusedPick() throws Exception {
 		Calendar c = inDays(3);
 		SetTimeActivity a = pick(1, c);
+		pick(a, inDays(-1));
+		assertEquals("闹钟时间必须大于当前时间", ShadowToast.getTextOfLatestToast());
 		String day = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
 		assertEquals(day, ((TextView) a.findViewById(R.id.tvTime)).getText().toString());
 		a.findViewById(R.id.btnSubmit).performClick();

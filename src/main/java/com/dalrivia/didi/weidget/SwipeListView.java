@@ -32,10 +32,13 @@ public class SwipeListView extends ListView {
 		setOnHierarchyChangeListener(new OnHierarchyChangeListener() {
 			@Override
 			public void onChildViewAdded(View parent, final View row) {
-				row.findViewById(R.id.front).setOnClickListener(v -> {
-					int pos = getPositionForView(row);
-					if (pos == openPos) close();
-					else if (pos != INVALID_POSITION) performItemClick(row, pos, getItemIdAtPosition(pos));
+				row.findViewById(R.id.front).setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						int pos = getPositionForView(row);
+						if (pos == openPos) close();
+						else if (pos != INVALID_POSITION) performItemClick(row, pos, getItemIdAtPosition(pos));
+					}
 				});
 			}
 
@@ -44,13 +47,16 @@ public class SwipeListView extends ListView {
 			}
 		});
 		// 行被回收（滚出或数据变化）时复位
-		setRecyclerListener(row -> {
-			View f = row.findViewById(R.id.front);
-			if (f == openFront) {
-				openFront = null;
-				openPos = INVALID_POSITION;
+		setRecyclerListener(new RecyclerListener() {
+			@Override
+			public void onMovedToScrapHeap(View row) {
+				View f = row.findViewById(R.id.front);
+				if (f == openFront) {
+					openFront = null;
+					openPos = INVALID_POSITION;
+				}
+				f.setTranslationX(0);
 			}
-			f.setTranslationX(0);
 		});
 	}
 

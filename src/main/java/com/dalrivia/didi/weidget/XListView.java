@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,8 +39,11 @@ public class XListView extends ListView {
 		rowHeight = (int) (48 * getResources().getDisplayMetrics().density);
 		header = row("下拉刷新");
 		footer = row("查看更多");
-		footer.setOnClickListener(v -> {
-			if (loadEnable && listener != null) listener.onLoadMore();
+		footer.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (loadEnable && listener != null) listener.onLoadMore();
+			}
 		});
 		addHeaderView(header, null, false);
 		addFooterView(footer, null, false);

@@ -144,15 +144,15 @@ public class SetTimeActivity extends BaseActivity {
 	private DatePickerDialog.OnDateSetListener datelistener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int myyear, int monthOfYear,
 				int dayOfMonth) {
-			// year, month and day first hold today's date for the comparison. They take the picked
+			// Today's date is compared without touching year, month and day. They take the picked
 			// date only if it is not earlier, so today is accepted.
 			mCalendar = Calendar.getInstance();
-			year = mCalendar.get(Calendar.YEAR);
-			month = mCalendar.get(Calendar.MONTH);
-			day = mCalendar.get(Calendar.DAY_OF_MONTH);
+			int nowYear = mCalendar.get(Calendar.YEAR);
+			int nowMonth = mCalendar.get(Calendar.MONTH);
+			int nowDay = mCalendar.get(Calendar.DAY_OF_MONTH);
 			// 选择的日期早于今天时不接受
-			if (year > myyear || (year == myyear && (month > monthOfYear
-					|| (month == monthOfYear && day > dayOfMonth)))) {
+			if (nowYear > myyear || (nowYear == myyear && (nowMonth > monthOfYear
+					|| (nowMonth == monthOfYear && nowDay > dayOfMonth)))) {
 				m.showTextShort("闹钟时间必须大于当前时间");
 			} else {
 				year = myyear;

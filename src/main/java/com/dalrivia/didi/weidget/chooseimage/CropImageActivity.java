@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,11 +41,26 @@ public class CropImageActivity extends Activity {
 		ly.addView(iv, new LinearLayout.LayoutParams(-1, 0, 1));
 		Button ok = new Button(this);
 		ok.setText("确定");
-		ok.setOnClickListener(v -> GLRequestExecutor.doAsync(this::save));
+		ok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				GLRequestExecutor.doAsync(new Runnable() {
+					@Override
+					public void run() {
+						save();
+					}
+				});
+			}
+		});
 		ly.addView(ok);
 		Button cancel = new Button(this);
 		cancel.setText("取消");
-		cancel.setOnClickListener(v -> finish());
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		ly.addView(cancel);
 		setContentView(ly);
 	}
@@ -65,15 +81,18 @@ public class CropImageActivity extends Activity {
 		int w = bitmap.getWidth(), h = bitmap.getHeight(), s = Math.min(w, h);
 		Bitmap b = Bitmap.createBitmap(bitmap, (w - s) / 2, (h - s) / 2, s, s);
 		if (s > MAX_SIZE) b = Bitmap.createScaledBitmap(b, MAX_SIZE, MAX_SIZE, true);
-		File f = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
+		final File f = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		runOnUiThread(() -> {
-			if (f.length() > 0) setResult(RESULT_OK, new Intent().putExtra("path", f.getAbsolutePath()));
-			finish();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (f.length() > 0) setResult(RESULT_OK, new Intent().putExtra("path", f.getAbsolutePath()));
+				finish();
+			}
 		});
 	}
 }

@@ -2,6 +2,7 @@ package com.dalrivia.didi.weidget.chooseimage;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -19,10 +20,13 @@ public abstract class ModifyAvatarDialog extends Dialog {
 			final int which = i;
 			Button b = new Button(context);
 			b.setText(names[i]);
-			b.setOnClickListener(v -> {
-				dismiss();
-				if (which == 0) doGoToImg();
-				else if (which == 1) doGoToPhone();
+			b.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();
+					if (which == 0) doGoToImg();
+					else if (which == 1) doGoToPhone();
+				}
 			});
 			ly.addView(b);
 		}
