@@ -1,12 +1,15 @@
-// Stand-in for the Baidu location SDK's LocationClient: hands the device's last known position (Android's LocationManager) to its listeners.
+// Stand-in for the Baidu location SDK's LocationClient: hands the device's last known position (Android's LocationManager), with its address from Android's Geocoder when asked, to its listeners.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +67,14 @@ public class LocationClient {
 				b.setLatitude(l.getLatitude());
 				b.setLongitude(l.getLongitude());
 				b.setRadius(l.getAccuracy());
+				if (option.needAddress && Geocoder.isPresent()) {
+					try {
+						List<Address> a = new Geocoder(context).getFromLocation(l.getLatitude(), l.getLongitude(), 1);
+						if (a != null && !a.isEmpty()) b.setAddrStr(a.get(0).getAddressLine(0));
+					} catch (IOException e) {
+						// no geocoder service: no address
+					}
+				}
 				return b;
 			}
 		} catch (SecurityException e) {

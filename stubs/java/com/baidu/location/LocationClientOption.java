@@ -5,6 +5,7 @@ public class LocationClientOption {
 	boolean openGps;
 	String coorType;
 	int scanSpan;
+	boolean needAddress;
 
 	/** With GPS open, the GPS fix is preferred to the network one. */
 	public void setOpenGps(boolean openGps) {
@@ -19,5 +20,10 @@ public class LocationClientOption {
 	/** Milliseconds between fixes; below 1000 a single fix. */
 	public void setScanSpan(int scanSpan) {
 		this.scanSpan = scanSpan;
+	}
+
+	/** With an address, each fix carries the address line of Android's Geocoder. */
+	public void setIsNeedAddress(boolean needAddress) {
+		this.needAddress = needAddress;
 	}
 }

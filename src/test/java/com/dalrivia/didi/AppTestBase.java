@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected StubServer server;
+	private HttpServer noJson;
 
 	@Before
 	public void startServer() throws Exception {
@@ -35,7 +40,25 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		serverDown();
+	}
+
+	/** From now on the requests find no server: the connection is refused. */
+	protected void serverDown() {
 		server.stop();
+		if (noJson != null) noJson.stop(0);
+	}
+
+	/** From now on every request is answered "busy (1)", which is neither JSON nor Base64. */
+	protected void serverAnswersNoJson() throws IOException {
+		noJson = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noJson.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 8);
+			ex.getResponseBody().write("busy (1)".getBytes());
+			ex.close();
+		});
+		noJson.start();
+		System.setProperty("http.proxyPort", String.valueOf(noJson.getAddress().getPort()));
 	}
 
 	protected static Context context() {

@@ -239,6 +239,8 @@ public class AppointmentsMoreTest extends AppTestBase {
 		f.<TextView>findViewById(R.id.etPhone).setText("1380000000");
 		click(f, R.id.btnSubmit, "请填写正确的电话号码");
 		BuBanZhengJianActivity b = start(BuBanZhengJianActivity.class);
+		b.<TextView>findViewById(R.id.etPhone).setText("23800000001");
+		click(b, R.id.btnSubmit, "请选择时间");
 		pickDate(b);
 		click(b, R.id.btnSubmit, "请输入送回地址");
 		b.<TextView>findViewById(R.id.etBackAddress).setText("重庆市渝北区");
@@ -246,6 +248,12 @@ public class AppointmentsMoreTest extends AppTestBase {
 		click(b, R.id.btnSubmit, "请输入正确的电话号码");
 		assertFalse(f.isFinishing() || b.isFinishing());
 		assertEquals(0, prefs().getInt("BuBanZhengJianNum", 0));
+		WeiZhangChuLiActivity w = start(WeiZhangChuLiActivity.class);
+		w.<TextView>findViewById(R.id.etPeccancyNo).setText("WZ1");
+		prefs().edit().putString("userid", "9").commit();
+		click(w, R.id.btnSubmit, "用户不存在");
+		assertFalse(w.isFinishing());
+		assertEquals(0, prefs().getInt("WeiZhangNum", 0));
 	}
 
 	@Test
@@ -265,6 +273,8 @@ public class AppointmentsMoreTest extends AppTestBase {
 		refused(XinXiBianGengListActivity.class, "XinxiBianGengNum");
 		refused(BuBanZhengJianListActivity.class, "BuBanZhengJianNum");
 		refused(WeiZhangChuLiListActivity.class, "WeiZhangNum");
+		start(XinCheShenCheListActivity.class);
+		waitFor(() -> prefs().getInt("XinCheShenHeNum", -1) == 0);
 	}
 
 	/** No one logged in: the server refuses the list query. */

@@ -21,9 +21,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.ui.activity.BaseLayout;
 import com.dalrivia.didi.ui.activity.BuBanZhengJianActivity;
+import com.dalrivia.didi.ui.activity.BuBanZhengJianListActivity;
 import com.dalrivia.didi.ui.activity.CheLiangBianGengActivity;
 import com.dalrivia.didi.ui.activity.CheLiangBianGengListActivity;
 import com.dalrivia.didi.ui.activity.CheLiangGuoHuActivity;
@@ -33,17 +36,28 @@ import com.dalrivia.didi.ui.activity.LuQiaoFeiActivity;
 import com.dalrivia.didi.ui.activity.LuQiaoFeiListActivity;
 import com.dalrivia.didi.ui.activity.MainActivity;
 import com.dalrivia.didi.ui.activity.WebViewActivity;
+import com.dalrivia.didi.ui.activity.WeiZhangChuLiListActivity;
+import com.dalrivia.didi.ui.activity.XinCheShenCheActivity;
+import com.dalrivia.didi.ui.activity.XinCheShenCheListActivity;
 import com.dalrivia.didi.ui.activity.XinXiBianGengActivity;
+import com.dalrivia.didi.ui.activity.XinXiBianGengListActivity;
 import com.dalrivia.didi.ui.activity.YuYueShenCheActivity;
 import com.dalrivia.didi.ui.activity.YuYueShenCheListActivity;
 import com.dalrivia.didi.ui.activity.YuYueShenZhengActivity;
 import com.dalrivia.didi.ui.activity.YuYueShenZhengListActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,7 +231,164 @@ public class AppointmentsTest extends AppTestBase {
 		assertFalse(form.isFinishing());
 	}
 
+	// ---- the lists and records when the server refuses, fails or answers no JSON ----
+
+	/** Each list: the family its server records, the list, the count it stores. */
+	private static final Object[][] LISTS = { { "carefulcar", YuYueShenCheListActivity.class, "ShenCheNum" },
+			{ "cardno", YuYueShenZhengListActivity.class, "ShenZhengNum" },
+			{ "luqiaofei", LuQiaoFeiListActivity.class, "LuQiaoFeiNum" },
+			{ "transfercar", CheLiangGuoHuListActivity.class, "QiCheGuoHuNum" },
+			{ "colorchange", CheLiangBianGengListActivity.class, "CheLiangBianGengNum" },
+			{ "infochange", XinXiBianGengListActivity.class, "XinxiBianGengNum" },
+			{ "reissuecredential", BuBanZhengJianListActivity.class, "BuBanZhengJianNum" },
+			{ "peccancy", WeiZhangChuLiListActivity.class, "WeiZhangNum" },
+			{ "carefulnewcar", XinCheShenCheListActivity.class, "XinCheShenHeNum" } };
+
+	@Test
+	public void listsLoadOnceAfterARestartKeepARefusedDeleteAndSayWhenTheAnswerIsNoJsonOrTheServerIsDown()
+			throws Exception {
+		loggedInAs(1);
+		List<ActivityController<? extends Activity>> lists = new ArrayList<>();
+		for (Object[] l : LISTS) {
+			book((String) l[0]);
+			ActivityController<? extends Activity> c;
+			synchronized (server) { // the server answers once the list, stopped before its answer, is back
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> cls = (Class<? extends Activity>) l[1];
+				c = Robolectric.buildActivity(cls).setup();
+				c.pause().stop().restart().start().resume();
+			}
+			waitFor(() -> prefs().getInt((String) l[2], -1) == 1 && lv(c.get()).getChildCount() == 1);
+			prefs().edit().putString("userid", "9").commit();
+			ShadowToast.reset();
+			row(c.get()).findViewById(R.id.btnRightDel).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			waitForToast("用户不存在");
+			assertEquals(l[1] + " keeps the row", 1, lv(c.get()).getChildCount());
+			assertEquals(1, prefs().getInt((String) l[2], -1));
+			prefs().edit().putString("userid", "1").commit();
+			lists.add(c);
+		}
+		serverAnswersNoJson();
+		for (ActivityController<? extends Activity> c : lists) {
+			row(c.get()).findViewById(R.id.btnRightDel).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			saysNoJson();
+			assertEquals(1, lv(c.get()).getChildCount());
+		}
+		for (ActivityController<? extends Activity> c : lists.subList(0, 8)) { // all but 新车审车 load on resume
+			c.pause().stop().restart().start().resume();
+			saysNoJson();
+		}
+		serverDown();
+		for (ActivityController<? extends Activity> c : lists.subList(0, 8)) {
+			ShadowToast.reset();
+			c.pause().stop().restart().start().resume();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
+			idle();
+			assertEquals(0, lv(c.get()).getChildCount()); // no stale row left to tap
+		}
+	}
+
+	@Test
+	public void formsAndRecordsCloseTheirSpinnerAndSayWhatWentWrong() throws Exception {
+		loggedInAs(1);
+		List<Class<? extends Activity>> records = Arrays.asList(LuQiaoFeiActivity.class, XinCheShenCheActivity.class,
+				YuYueShenZhengActivity.class, CheLiangGuoHuActivity.class);
+		List<Class<? extends Activity>> forms = Arrays.asList(LuQiaoFeiActivity.class, XinCheShenCheActivity.class,
+				YuYueShenZhengActivity.class, CheLiangGuoHuActivity.class, CheLiangBianGengActivity.class,
+				XinXiBianGengActivity.class, BuBanZhengJianActivity.class);
+		List<Activity> open = new ArrayList<>();
+		for (String family : new String[] { "luqiaofei", "carefulnewcar", "cardno", "transfercar" }) {
+			book(family);
+			Activity a = record(records.get(open.size()), String.valueOf(open.size() + 1));
+			waitFor(() -> "取消预约".equals(text(a, R.id.btnSubmit)));
+			open.add(a);
+		}
+		for (Class<? extends Activity> cls : records.subList(0, 3)) {
+			ShadowToast.reset();
+			record(cls, "99");
+			waitForToast("记录不存在");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		serverAnswersNoJson();
+		for (Class<? extends Activity> cls : records) {
+			record(cls, "1");
+			saysNoJson();
+		}
+		for (Class<? extends Activity> cls : forms) {
+			Activity f = filled(cls);
+			f.findViewById(R.id.btnSubmit).performClick();
+			saysNoJson();
+			assertFalse(f.isFinishing());
+		}
+		serverDown();
+		for (Activity a : open) {
+			fails(() -> a.findViewById(R.id.btnSubmit).performClick());
+		}
+		for (Class<? extends Activity> cls : records) {
+			fails(() -> record(cls, "1"));
+		}
+		for (Class<? extends Activity> cls : forms) {
+			fails(() -> filled(cls).findViewById(R.id.btnSubmit).performClick());
+		}
+	}
+
+	@Test
+	public void screensStopTheirRequestThreadsWhenClosed() throws Exception {
+		loggedInAs(2);
+		long before = dispatchers();
+		for (Class<? extends Activity> cls : Arrays.asList(BuBanZhengJianActivity.class,
+				BuBanZhengJianListActivity.class, CheLiangBianGengActivity.class)) {
+			Robolectric.buildActivity(cls).setup().pause().stop().destroy();
+		}
+		waitFor(() -> dispatchers() == before);
+	}
+
 	// ---- helpers ----
+
+	/** Books a record of this family for user 1 straight at the server. */
+	private void book(String family) throws Exception {
+		HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+				+ "/e/member/bespeak.php").openConnection();
+		h.setDoOutput(true);
+		h.getOutputStream().write(("enews=add" + family + "&userid=1&appointmenttime=" + sent()).getBytes("UTF-8"));
+		assertEquals(200, h.getResponseCode());
+	}
+
+	/** Opens the record with this id, as its list does. */
+	private static Activity record(Class<? extends Activity> cls, String id) {
+		return start(cls, new Intent(context(), cls).putExtra("flag", 1).putExtra("id", id).putExtra("userid", "1"));
+	}
+
+	/** A new form with its date and return address filled in; the rest comes from the profile. */
+	private static Activity filled(Class<? extends Activity> cls) {
+		Activity f = start(cls);
+		for (int id : new int[] { R.id.etTime, R.id.tvTime, R.id.etBackAddress }) {
+			TextView t = f.findViewById(id);
+			if (t != null) t.setText(id == R.id.etBackAddress ? "重庆市渝北区" : sent());
+		}
+		return f;
+	}
+
+	/** Runs the action: a message follows and the spinner is gone. */
+	private static void fails(Runnable action) throws Exception {
+		ShadowToast.reset();
+		action.run();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The answer "busy" is reported and the spinner is gone. */
+	private static void saysNoJson() throws Exception {
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("busy")
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
+	}
 
 	/** The next day whose month and day have one digit, so that the lists' padding shows. */
 	private static Calendar day() {

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,11 +39,15 @@ import com.dalrivia.didi.weidget.chooseimage.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class InsuranceTest extends AppTestBase {
@@ -180,6 +186,33 @@ public class InsuranceTest extends AppTestBase {
 	}
 
 	@Test
+	public void quoteSaysWhenThePictureOrTheCameraIsMissingOrTheAnswerIsNoJson() throws Exception {
+		loggedInAs(1);
+		JingQueBaoJiaActivity a = start(JingQueBaoJiaActivity.class);
+		a.findViewById(R.id.rbNotTaiBao).performClick();
+		a.findViewById(R.id.ibImg1).performClick();
+		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+		Uri gone = Uri.parse("content://gallery/images/7");
+		RoboCursor empty = new RoboCursor();
+		empty.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		empty.setResults(new Object[0][]);
+		shadowOf(a.getContentResolver()).setCursor(gone, empty);
+		shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, new Intent().setData(gone));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		assertTrue(empty.isClosed());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		a.findViewById(R.id.ibImg1).performClick();
+		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+		assertEquals("没有找到相机", ShadowToast.getTextOfLatestToast());
+		serverAnswersNoJson();
+		a.findViewById(R.id.rbTaiBao).performClick();
+		a.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("busy"));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void phoneServicesDialTheServiceNumber() {
 		loggedInAs(2);
 		for (Class<? extends Activity> cls : new Class[] { DianHuaTouBaoActivity.class,
@@ -211,6 +244,14 @@ public class InsuranceTest extends AppTestBase {
 	public void encyclopediaListsArticlesAndOpensOne() throws Exception {
 		Intent web = openFirstArticle(BaoXianBaiKeActivity.class, "保险百科", "交强险是什么");
 		assertEquals("http://203.0.113.10/baoxianbaike/1.html", web.getStringExtra("URL"));
+	}
+
+	@Test
+	public void encyclopediaSaysWhenTheServerIsDown() throws Exception {
+		serverDown();
+		start(BaoXianBaiKeActivity.class);
+		waitFor(() -> "网络不可用，请检查网络连接".equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -189,6 +189,33 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void vipMarksGoWhenAVipLogsOutAndAnOrdinaryUserLogsIn() {
+		loggedInAs(2);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+		View root = a.getWindow().getDecorView(), home = page(a);
+		click(root, R.id.rbFuwu);
+		View fuwu = page(a);
+		click(root, R.id.rbBaoxian);
+		TextView[] marks = { (TextView) home.findViewById(R.id.tvUserLevel),
+				(TextView) a.findViewById(R.id.frame_menu_left).findViewById(R.id.tvUserLevel),
+				(TextView) a.findViewById(R.id.frame_menu_right).findViewById(R.id.tvUserLevel),
+				(TextView) fuwu.findViewById(R.id.tvVip), (TextView) page(a).findViewById(R.id.tvVip) };
+		for (TextView t : marks) {
+			assertNotNull(t.getCompoundDrawables()[0]);
+		}
+		click(a.findViewById(R.id.frame_menu_right), R.id.btnExit);
+		c.pause().stop().restart().start().resume();
+		assertEquals("暂未登录", marks[3].getText().toString());
+		loggedInAs(1);
+		c.pause().resume();
+		for (TextView t : marks) {
+			assertNull(t.getCompoundDrawables()[0]);
+		}
+		assertEquals("", marks[4].getText().toString());
+	}
+
+	@Test
 	public void homeShowsRemindersAndCountsAndItsRowsOpenSetTime() {
 		loggedInAs(2);
 		prefs().edit().putString("BAOYANGTIME", "2030-01-01").putInt("ShenCheNum", 2).putInt("WeiZhangNum", 1).commit();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,9 +21,15 @@ import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.ui.activity.*;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 public class NavigationTest extends AppTestBase {
@@ -35,7 +43,24 @@ public class NavigationTest extends AppTestBase {
 		a.findViewById(R.id.btnSearch).performClick();
 	}
 
+	/** A geocoder that finds one address wherever it is asked. */
+	@Implements(Geocoder.class)
+	public static class OneAddressGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAddressLine(0, "重庆市渝中区解放碑");
+			return Collections.singletonList(a);
+		}
+	}
+
 	@Test
+	@Config(shadows = OneAddressGeocoder.class)
 	public void centresTheMapOnMyPositionAndSearches() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MainActivity a = start(MainActivity.class);
@@ -61,6 +86,7 @@ public class NavigationTest extends AppTestBase {
 		assertEquals("解放碑", it.getStringExtra("SEARCH_CONTENT"));
 		assertEquals(29.56, it.getDoubleExtra("Lat", 0), 1e-9);
 		assertEquals(106.55, it.getDoubleExtra("Lng", 0), 1e-9);
+		assertEquals("重庆市渝中区解放碑", it.getStringExtra("Name"));
 	}
 
 	private static PoiSearchListActivity searchList(String keyword) {

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,11 +17,14 @@ import android.widget.TextView;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.ui.activity.*;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTestBase {
 
@@ -55,9 +60,11 @@ public class ProfileTest extends AppTestBase {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("PINPAI", "丰田"));
 		assertEquals("丰田", text(a, R.id.tvPinpai));
 		type(a, R.id.etCardNo1, "500102198802029999");
+		type(a, R.id.etPhone, "13900000009");
 		a.findViewById(R.id.btnSubmit).performClick();
 		waitForToast("操作成功");
 		assertEquals("500102198802029999", prefs().getString("cardno1", ""));
+		assertEquals("13900000009 丰田", prefs().getString("phone", "") + " " + prefs().getString("brand", ""));
 		assertEquals("500102198802022346", prefs().getString("cardno2", ""));
 		assertTrue(closesLater(a));
 	}
@@ -70,9 +77,19 @@ public class ProfileTest extends AppTestBase {
 		a.findViewById(R.id.btnSubmit).performClick();
 		waitForToast("操作失败");
 		assertFalse(closesLater(a));
+		serverAnswersNoJson();
+		failsAndClosesTheSpinner(a);
+		serverDown();
+		failsAndClosesTheSpinner(a);
 		shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		a.findViewById(R.id.btnSubmit).performClick();
 		waitForToast("网络不可用，请检查网络连接");
+	}
+
+	private static void failsAndClosesTheSpinner(Activity a) throws Exception {
+		ShadowToast.reset();
+		a.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static UpdatePwdActivity changePassword(String old) {
@@ -94,8 +111,12 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongOldPasswordFails() throws Exception {
+	public void wrongOldPasswordOrADownServerFails() throws Exception {
 		changePassword("111111");
+		waitForToast("操作失败");
+		ShadowToast.reset();
+		serverDown();
+		changePassword("123456");
 		waitForToast("操作失败");
 	}
 
@@ -116,6 +137,34 @@ public class ProfileTest extends AppTestBase {
 		waitForToast("删除成功");
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("欢迎使用", cell(lv, 1, R.id.tvTitle));
+	}
+
+	@Test
+	public void pullRefreshesTheMessagesAgainAndAgain() throws Exception {
+		loggedInAs(1);
+		UserMessageActivity a = start(UserMessageActivity.class);
+		ListView lv = (ListView) a.findViewById(R.id.slvMessage);
+		waitFor(() -> lv.getAdapter().getCount() == 4);
+		// the message is read on its page: a pull shows it read
+		new URL("http://127.0.0.1:" + server.getPort() + "/e/member/msg/ViewMsg/msg.php?mid=1&userid=1").openStream().close();
+		pull(lv);
+		waitFor(() -> "已读".equals(cell(lv, 1, R.id.tvState)));
+		serverAnswersNoJson();
+		pull(lv);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("busy"));
+		serverDown();
+		for (int i = 0; i < 2; i++) { // a failed pull leaves the next one possible
+			ShadowToast.reset();
+			pull(lv);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		}
+	}
+
+	private static void pull(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
 	}
 
 	@Test

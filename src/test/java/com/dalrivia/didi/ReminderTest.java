@@ -9,9 +9,11 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dalrivia.didi.db.DatabaseHelper;
 import com.dalrivia.didi.service.AlarmReceiver;
 import com.dalrivia.didi.service.AlarmService;
 import com.dalrivia.didi.ui.R;
@@ -102,12 +104,15 @@ public class ReminderTest extends AppTestBase {
 
 	@Test
 	public void alarmShowsItsTextRingsAndReturnsHome() throws Exception {
+		pick(2, inDays(1)).findViewById(R.id.btnSubmit).performClick();
 		new AlarmReceiver().onReceive(context(), new Intent().putExtra("CONTENT", "审车时间到啦"));
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent it = app.getNextStartedActivity();
 		assertEquals(AlarmActivity.class.getName(), it.getComponent().getClassName());
 		assertTrue((it.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		AlarmActivity a = start(AlarmActivity.class, it);
+		a.deleteData(1);
+		assertEquals(0, DatabaseUtils.queryNumEntries(new DatabaseHelper(context(), "didi.sql").getReadableDatabase(), "user"));
 		assertEquals(AlarmService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("审车时间到啦", shadowOf(d).getMessage().toString());

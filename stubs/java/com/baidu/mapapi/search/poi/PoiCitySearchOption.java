@@ -15,7 +15,7 @@ public class PoiCitySearchOption {
 		return this;
 	}
 
-	/** Kept only: the few places known all come in one page. */
+	/** The page of results wanted: ten to a page, the first numbered 0. */
 	public PoiCitySearchOption pageNum(int pageNum) {
 		this.pageNum = pageNum;
 		return this;

@@ -42,10 +42,13 @@ public class PoiSearch {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+		// pages of ten, the first numbered 0
+		int from = Math.min(option.pageNum * 10, found.size());
+		final List<PoiInfo> page = found.subList(from, Math.min(from + 10, found.size()));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) listener.onGetPoiResult(new PoiResult(found.isEmpty() ? null : found));
+				if (listener != null) listener.onGetPoiResult(new PoiResult(page.isEmpty() ? null : page));
 			}
 		});
 	}

@@ -23,6 +23,7 @@ public class AlarmActivity extends Activity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        dbHelper = new DatabaseHelper(this, "didi.sql");
         // Full screen, shown over the lock screen and turning the screen on, so the alarm can be
         // seen on a locked, sleeping device.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

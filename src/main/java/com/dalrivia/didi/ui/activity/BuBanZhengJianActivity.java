@@ -212,8 +212,7 @@ public class BuBanZhengJianActivity extends BaseActivity {
 			errorMsg="请输入送回地址";
 		}else if (StringUtils.isEmpty(etPhone.getText().toString())) {
 			errorMsg = "请输入电话号码";
-		} 
-		if (!Common.isMobileNO(etPhone.getText().toString())) {
+		} else if (!Common.isMobileNO(etPhone.getText().toString())) {
 			errorMsg = "请输入正确的电话号码";
 		}
 		if (errorMsg.length() > 0) {
@@ -245,6 +244,7 @@ public class BuBanZhengJianActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							m.showTextLong(e.getMessage());
 						}
 
 						if (pDialog != null && pDialog.isShowing()) {
@@ -257,6 +257,9 @@ public class BuBanZhengJianActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						m.showTextLong(error.getMessage());
+						if (pDialog != null && pDialog.isShowing()) {
+							pDialog.dismiss();
+						}
 					}
 
 				}) {
@@ -313,5 +316,11 @@ public class BuBanZhengJianActivity extends BaseActivity {
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putInt("BuBanZhengJianNum", sp.getInt("BuBanZhengJianNum", 0)+1);
 		editor.commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

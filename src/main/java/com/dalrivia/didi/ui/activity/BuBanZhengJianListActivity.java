@@ -76,6 +76,7 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		listDataSource.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -155,6 +156,7 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					m.showTextShort(e.getMessage());
 				} finally {
 					if (pDialog != null && pDialog.isShowing()) {
 						pDialog.dismiss();
@@ -167,6 +169,9 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				Log.e("ERROR", String.valueOf(error.getMessage()));
 				m.showTextShort(error.getMessage());
+				if (pDialog != null && pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
 			}
 		}) {
 			@Override
@@ -177,6 +182,7 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 				return map;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -204,10 +210,12 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 							JSONObject json = new JSONObject(response);
 							m.showTextLong(json.getString("message"));
 							Log.d("Result", response);
+							if (json.getInt("state") != 0) return;
 							listDataSource.remove(position);
 							adapter.notifyDataSetChanged();
 							updateGuoHuNum();
 						} catch (Exception e) {
+							m.showTextLong(e.getMessage());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -262,6 +270,15 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		mQueue.cancelAll(this);
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 	private void updateGuoHuNum() {
 		SharedPreferences.Editor editor=sp.edit();

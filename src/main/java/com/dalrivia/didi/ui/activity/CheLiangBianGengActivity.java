@@ -201,8 +201,7 @@ public class CheLiangBianGengActivity extends BaseActivity {
             errorMsg = "请输入上门地址";
         } else if (StringUtils.isEmpty(etPhone.getText().toString())) {
             errorMsg = "请输入电话号码";
-        }
-        if (!Common.isMobileNO(etPhone.getText().toString())) {
+        } else if (!Common.isMobileNO(etPhone.getText().toString())) {
             errorMsg = "请输入正确的电话号码";
         }
         if (errorMsg.length() > 0) {
@@ -232,6 +231,7 @@ public class CheLiangBianGengActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    m.showTextLong(e.getMessage());
                                 } finally {
                                     if (pDialog != null && pDialog.isShowing()) {
                                         pDialog.dismiss();
@@ -243,6 +243,9 @@ public class CheLiangBianGengActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.i("TAG", String.valueOf(error.getMessage()));
                         m.showTextShort(R.string.network_not_good);
+                        if (pDialog != null && pDialog.isShowing()) {
+                            pDialog.dismiss();
+                        }
                     }
                 }) {
                     @Override
@@ -290,5 +293,11 @@ public class CheLiangBianGengActivity extends BaseActivity {
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("CheLiangBianGengNum", sp.getInt("CheLiangBianGengNum", 0) + 1);
         editor.commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 }

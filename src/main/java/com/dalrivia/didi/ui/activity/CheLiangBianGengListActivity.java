@@ -105,6 +105,7 @@ public class CheLiangBianGengListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         listDataSource.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -157,6 +158,7 @@ public class CheLiangBianGengListActivity extends BaseActivity {
                                 updateNum();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                m.showTextShort(e.getMessage());
                             } finally {
                                 if (pDialog != null && pDialog.isShowing()) {
                                     pDialog.dismiss();
@@ -168,6 +170,9 @@ public class CheLiangBianGengListActivity extends BaseActivity {
                 public void onErrorResponse(VolleyError error) {
                     Log.e("ERROR", String.valueOf(error.getMessage()));
                     m.showTextShort(error.getMessage());
+                    if (pDialog != null && pDialog.isShowing()) {
+                        pDialog.dismiss();
+                    }
                 }
             }) {
                 @Override
@@ -179,6 +184,7 @@ public class CheLiangBianGengListActivity extends BaseActivity {
                     return map;
                 }
             };
+            stringRequest.setTag(this);
             mQueue.add(stringRequest);
         } else {
             m.showTextShort(getString(R.string.network_enable));
@@ -208,11 +214,12 @@ public class CheLiangBianGengListActivity extends BaseActivity {
                     JSONObject json = new JSONObject(str);
                     m.showTextLong(json.getString("message"));
                     Log.d("Result", str);
+                    if (json.getInt("state") != 0) return;
                     listDataSource.remove(position);
                     adapter.notifyDataSetChanged();
                     updateNum();
                 } catch (Exception e){
-
+                    m.showTextLong(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -237,6 +244,15 @@ public class CheLiangBianGengListActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         mQueue.cancelAll(this);
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 
     class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {

@@ -114,6 +114,7 @@ public class CheLiangGuoHuActivity extends BaseActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									m.showTextLong(e.getMessage());
 								} finally {
 									if (pDialog != null && pDialog.isShowing()) {
 										pDialog.dismiss();
@@ -124,6 +125,9 @@ public class CheLiangGuoHuActivity extends BaseActivity {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								m.showTextShort(error.getMessage());
+								if (pDialog != null && pDialog.isShowing()) {
+									pDialog.dismiss();
+								}
 							}
 						}) {
 					@Override
@@ -202,9 +206,7 @@ public class CheLiangGuoHuActivity extends BaseActivity {
 			errorMsg = "请选择时间";
 		} else if (TextUtils.isEmpty(etPhone.getText().toString())) {
 			errorMsg = "请填写电话号码";
-		}
-
-		if (!Common.isMobileNO(etPhone.getText().toString())) {
+		} else if (!Common.isMobileNO(etPhone.getText().toString())) {
 			errorMsg = "请输入正确的电话号码";
 		}
 
@@ -247,6 +249,7 @@ public class CheLiangGuoHuActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									m.showTextLong(e.getMessage());
 								} finally {
 									if (pDialog != null && pDialog.isShowing()) {
 										pDialog.dismiss();
@@ -257,8 +260,11 @@ public class CheLiangGuoHuActivity extends BaseActivity {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								Log.e("error", error.getMessage());
+								Log.e("error", String.valueOf(error.getMessage()));
 								m.showTextShort(error.getMessage());
+								if (pDialog != null && pDialog.isShowing()) {
+									pDialog.dismiss();
+								}
 							}
 						}) {
 					@Override
@@ -314,13 +320,19 @@ public class CheLiangGuoHuActivity extends BaseActivity {
 							}, 2000);
 						} catch (Exception e) {
 							m.showTextLong(e.getMessage());
+							if (pDialog != null && pDialog.isShowing()) {
+								pDialog.dismiss();
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Log.e("取消预约审车ERROR", error.getMessage());
+						Log.e("取消预约审车ERROR", String.valueOf(error.getMessage()));
 						m.showTextLong(error.getMessage());
+						if (pDialog != null && pDialog.isShowing()) {
+							pDialog.dismiss();
+						}
 					}
 				}) {
 			@Override
@@ -368,6 +380,12 @@ public class CheLiangGuoHuActivity extends BaseActivity {
 			break;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 }

@@ -99,6 +99,7 @@ public class CheLiangGuoHuListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		listDataSource.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -161,6 +162,7 @@ public class CheLiangGuoHuListActivity extends BaseActivity {
 								updateGuoHuNum();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								m.showTextShort(e.getMessage());
 							} finally {
 								if (pDialog != null && pDialog.isShowing()) {
 									pDialog.dismiss();
@@ -171,8 +173,11 @@ public class CheLiangGuoHuListActivity extends BaseActivity {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Log.e("ERROR", error.getMessage());
+							Log.e("ERROR", String.valueOf(error.getMessage()));
 							m.showTextShort(error.getMessage());
+							if (pDialog != null && pDialog.isShowing()) {
+								pDialog.dismiss();
+							}
 						}
 					}) {
 				@Override
@@ -184,6 +189,7 @@ public class CheLiangGuoHuListActivity extends BaseActivity {
 					return map;
 				}
 			};
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		} else {
 			m.showTextShort(getString(R.string.network_enable));
@@ -250,16 +256,18 @@ public class CheLiangGuoHuListActivity extends BaseActivity {
 							JSONObject json = new JSONObject(str);
 							m.showTextLong(json.getString("message"));
 							Log.d("Result", str);
+							if (json.getInt("state") != 0) return;
 							listDataSource.remove(position);
 							adapter.notifyDataSetChanged();
 							updateGuoHuNum();
 						} catch (Exception e) {
+							m.showTextLong(e.getMessage());
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Log.e("ERROR", error.getMessage());
+						Log.e("ERROR", String.valueOf(error.getMessage()));
 					}
 				}) {
 			@Override
@@ -279,6 +287,15 @@ public class CheLiangGuoHuListActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		mQueue.cancelAll(CheLiangGuoHuListActivity.this);
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	/**

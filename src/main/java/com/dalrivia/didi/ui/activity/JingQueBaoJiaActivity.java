@@ -166,6 +166,7 @@ public class JingQueBaoJiaActivity extends BaseActivity {
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 						startActivityForResult(intent, FLAG_CHOOSE_PHONE);
 					} catch (ActivityNotFoundException ex) {
+						m.showTextShort("没有找到相机");
 					}
 				}
 			}
@@ -355,6 +356,7 @@ public class JingQueBaoJiaActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					m.showTextLong(e.getMessage());
 				}
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
@@ -433,8 +435,7 @@ public class JingQueBaoJiaActivity extends BaseActivity {
 							new String[] { MediaStore.Images.Media.DATA },
 							null, null, null);
 					// 返回 没找到选择图片
-					if (null != cursor) {
-						cursor.moveToFirst();
+					if (null != cursor && cursor.moveToFirst()) {
 						String path = cursor.getString(cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
 						cursor.close();
@@ -444,6 +445,7 @@ public class JingQueBaoJiaActivity extends BaseActivity {
 						intent.putExtra("path", path);
 						startActivityForResult(intent, FLAG_MODIFY_FINISH);
 					} else {
+						if (null != cursor) cursor.close();
 						Toast.makeText(this, "图片没找到", 0).show();
 					}
 				} else {

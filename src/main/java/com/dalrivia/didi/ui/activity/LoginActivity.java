@@ -85,6 +85,7 @@ public class LoginActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								m.showTextShort(e.getMessage());
 							} finally {
 								if (pDialog != null && pDialog.isShowing())
 									pDialog.dismiss();
@@ -115,5 +116,11 @@ public class LoginActivity extends BaseActivity {
 	protected void HandleTitleBarEvent(int buttonId) {
 		if (buttonId == 0)
 			finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

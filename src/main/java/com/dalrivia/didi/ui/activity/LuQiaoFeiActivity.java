@@ -94,19 +94,21 @@ public class LuQiaoFeiActivity extends BaseActivity {
 							}
 							
 							ID = json.getString("id");
-							
-							if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 						}else {
 							m.showTextShort(retJson.getString("message"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						m.showTextLong(e.getMessage());
+					}finally {
+						if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					m.showTextShort(error.getMessage());
+					if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 				}
 			}) {
 				@Override
@@ -182,7 +184,7 @@ public class LuQiaoFeiActivity extends BaseActivity {
 			errorMsg = "请输入送回地址";
 		}else if(StringUtils.isEmpty(etPhone.getText().toString())) {
 			errorMsg = "请输入电话号码";
-		}if(!Common.isMobileNO(etPhone.getText().toString())) {
+		}else if(!Common.isMobileNO(etPhone.getText().toString())) {
 			errorMsg = "请输入正确的电话号码";
 		}
 		
@@ -211,6 +213,7 @@ public class LuQiaoFeiActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							m.showTextLong(e.getMessage());
 						}finally {
 							if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 						}
@@ -220,6 +223,7 @@ public class LuQiaoFeiActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", String.valueOf(error.getMessage()));
 						m.showTextShort(error.getMessage());
+						if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 					}
 				}) {
 					@Override
@@ -267,6 +271,7 @@ public class LuQiaoFeiActivity extends BaseActivity {
 	                }, 1000); 
 				} catch (Exception e) {
 					m.showTextLong(e.getMessage());
+					if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -274,6 +279,7 @@ public class LuQiaoFeiActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				Log.e("取消预约审车ERROR", String.valueOf(error.getMessage()));
 				m.showTextLong(error.getMessage());
+				if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 			}
 		}){
 			@Override
@@ -318,6 +324,12 @@ public class LuQiaoFeiActivity extends BaseActivity {
 		default:
 			break;
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 	
 }

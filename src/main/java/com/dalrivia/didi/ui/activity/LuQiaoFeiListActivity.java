@@ -55,6 +55,7 @@ public class LuQiaoFeiListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		listDataSource.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 	
@@ -153,6 +154,7 @@ public class LuQiaoFeiListActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						m.showTextShort(e.getMessage());
 					}
 					if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 					
@@ -167,6 +169,7 @@ public class LuQiaoFeiListActivity extends BaseActivity {
 				public void onErrorResponse(VolleyError error) {
 					Log.e("ERROR", String.valueOf(error.getMessage()));
 					m.showTextShort(error.getMessage());
+					if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 				}
 			}) {
 				@Override
@@ -177,6 +180,7 @@ public class LuQiaoFeiListActivity extends BaseActivity {
 					return map;
 				}
 			};
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		}else {
 			m.showTextShort(getString(R.string.network_enable));
@@ -239,10 +243,12 @@ public class LuQiaoFeiListActivity extends BaseActivity {
 					JSONObject json = new JSONObject(response);
 					m.showTextLong(json.getString("message"));
 					Log.d("Result", response);
+					if(json.getInt("state") != 0) return;
 					listDataSource.remove(position);
 					adapter.notifyDataSetChanged();
 					updateLuQiaoNum();
 				} catch (Exception e) {
+					m.showTextLong(e.getMessage());
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -267,5 +273,12 @@ public class LuQiaoFeiListActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		mQueue.cancelAll(this);
+		if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

@@ -72,7 +72,7 @@ public class PoiSearchListActivity extends BaseActivity {
 		mLocation.setAddrStr(address);
 		LatLng point=new LatLng(lat,lng);
 		// The city is fixed. Only the keyword comes from SEARCH_CONTENT.
-		mPoiSearch.searchInCity(new PoiCitySearchOption().city("重庆").keyword(searchContent).pageNum(10));
+		mPoiSearch.searchInCity(new PoiCitySearchOption().city("重庆").keyword(searchContent).pageNum(0));
 		 
 	}
 	

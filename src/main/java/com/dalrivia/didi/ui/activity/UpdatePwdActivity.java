@@ -98,6 +98,7 @@ public class UpdatePwdActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				m.showTextShort("操作失败");
 			}
 		}) {
 			@Override
@@ -116,6 +117,7 @@ public class UpdatePwdActivity extends BaseActivity {
 			}
 		};
 		
+		request.setTag(this);
 		mQueue.add(request);
 	}
 	
@@ -127,8 +129,9 @@ public class UpdatePwdActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		mQueue.cancelAll(this);
+		mQueue.stop();
 	}
 }

@@ -112,6 +112,11 @@ public class UpdateUserInfoActivity extends BaseActivity {
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("cardno1", data.getString("cardno1"));
 								editor.putString("cardno2", data.getString("cardno2"));
+								editor.putString("username", data.getString("username"));
+								editor.putString("phone", data.getString("phone"));
+								editor.putString("truename", data.getString("truename"));
+								editor.putString("address", data.getString("address"));
+								editor.putString("brand", data.getString("brand"));
 								editor.commit();
 								if (pDialog != null && pDialog.isShowing()) {
 									pDialog.dismiss();
@@ -135,12 +140,18 @@ public class UpdateUserInfoActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							m.showTextShort("操作失败");
+							if (pDialog != null && pDialog.isShowing()) {
+								pDialog.dismiss();
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				m.showTextShort("操作失败");
+				if (pDialog != null && pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
 			}
 		}) {
 			@Override
@@ -194,6 +205,12 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		mQueue.cancelAll(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 }

@@ -125,16 +125,18 @@ public class UserMessageActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							m.showTextLong(e.getMessage());
 						} 
 						finally
 						{
-							lvMessage.setPullRefreshEnable(false);
+							lvMessage.stopRefresh();
 						}		
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				m.showTextLong(volleyError.getMessage());
+				lvMessage.stopRefresh();
 			}
 		}) {
 			@Override
@@ -227,6 +229,13 @@ public class UserMessageActivity extends BaseActivity {
 			m.showTextShort(json.getString("message"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			m.showTextShort(e.getMessage());
 		}	
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

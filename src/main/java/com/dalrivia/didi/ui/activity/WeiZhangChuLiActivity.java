@@ -120,6 +120,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									m.showTextLong(e.getMessage());
 								}
 	 
 								if(pDialog != null && pDialog.isShowing()){
@@ -212,6 +213,10 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 			                    JSONObject retJson;
 			        			try {
 			        				retJson = new JSONObject(response);
+			        				if (retJson.getInt("state") != 0) {
+			        					m.showTextLong(retJson.getString("message"));
+			        					return;
+			        				}
 			        				updateWeiZhangNum();
 			        				m.showTextLong(retJson.getString("message"));
 			        				
@@ -224,6 +229,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 			        		         }, 1000);//1秒后关闭
 			        			} catch (JSONException e) {
 			        				e.printStackTrace();
+			        				m.showTextLong(e.getMessage());
 			        			}finally
 			        			{
 									if (pDialog != null && pDialog.isShowing()) {
@@ -299,6 +305,9 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 
 							} catch (Exception e) {
 								m.showTextLong(e.getMessage());
+								if (pDialog != null && pDialog.isShowing()) {
+									pDialog.dismiss();
+								}
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -349,6 +358,12 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		mQueue.cancelAll(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	//更新违章处理缓存数量

@@ -94,6 +94,7 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 		super.onResume();
 
 		listDataSource.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -162,6 +163,10 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							m.showTextShort(e.getMessage());
+							if (pDialog != null && pDialog.isShowing()) {
+								pDialog.dismiss();
+							}
 						}
 
 					}
@@ -186,6 +191,7 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 				return map;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -283,12 +289,15 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 							JSONObject json = new JSONObject(response);
 							m.showTextLong(json.getString("message"));
 							Log.d("Result",response);
+							if (json.getInt("state") != 0) return;
 							listDataSource.remove(position);
 							adapter.notifyDataSetChanged();
 							updateWeiZhangNum();
 						}
 						catch(Exception e)
-						{}
+						{
+							m.showTextLong(e.getMessage());
+						}
 
 					}
 				}, new Response.ErrorListener() {
@@ -318,6 +327,15 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 		super.onStop();
 		
 		mQueue.cancelAll(this);
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	SwipeAdapter.onRightItemClickListener listener = new SwipeAdapter.onRightItemClickListener() {

@@ -113,15 +113,16 @@ public class XinCheShenCheActivity extends BaseActivity{
 								isCancel=true;
 								btnSubmit.setText("取消预约");
 								btnSubmit.setTag(json.getString("id")+"|"+json.getString("userid"));
-								
-								if(pDialog!=null&&pDialog.isShowing()){
-									pDialog.dismiss();
-								}
 							}else{
 								m.showTextShort(retJson.getString("message"));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							m.showTextLong(e.getMessage());
+						} finally {
+							if(pDialog!=null&&pDialog.isShowing()){
+								pDialog.dismiss();
+							}
 						}
 						
 					}
@@ -130,7 +131,9 @@ public class XinCheShenCheActivity extends BaseActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						m.showTextShort(error.getMessage());
-						
+						if(pDialog!=null&&pDialog.isShowing()){
+							pDialog.dismiss();
+						}
 					}
 				}){
 					@Override
@@ -195,6 +198,7 @@ public class XinCheShenCheActivity extends BaseActivity{
 					m.showTextLong(retJson.getString("message"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					m.showTextLong(e.getMessage());
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -253,6 +257,9 @@ public class XinCheShenCheActivity extends BaseActivity{
 					
 				} catch (Exception e) {
 					m.showTextLong(e.getMessage());
+					if(pDialog!=null&&pDialog.isShowing()){
+						pDialog.dismiss();
+					}
 				}
 				
 			}
@@ -260,9 +267,11 @@ public class XinCheShenCheActivity extends BaseActivity{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Log.e("取消新车审车ERROR", error.getMessage());
+				Log.e("取消新车审车ERROR", String.valueOf(error.getMessage()));
 				m.showTextLong(error.getMessage());
-				
+				if(pDialog!=null&&pDialog.isShowing()){
+					pDialog.dismiss();
+				}
 			}
 		}){
 			
@@ -291,6 +300,12 @@ public class XinCheShenCheActivity extends BaseActivity{
 			break;
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 }

@@ -40,7 +40,7 @@ public class XinCheShenCheListActivity extends BaseActivity{
 	
 	private SwipeAdapter adapter;
 	
-	private List<Map<String, String>> listDataSource;
+	private List<Map<String, String>> listDataSource = new ArrayList<Map<String,String>>();
 	
 	private RequestQueue mQueue;
 	
@@ -105,6 +105,7 @@ public class XinCheShenCheListActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					m.showTextShort(e.getMessage());
 				}
 				if(pDialog!=null&&pDialog.isShowing()){
 					pDialog.dismiss();
@@ -117,7 +118,7 @@ public class XinCheShenCheListActivity extends BaseActivity{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Log.e("ERROR", error.getMessage());
+				Log.e("ERROR", String.valueOf(error.getMessage()));
 				m.showTextShort(error.getMessage());
 			}
 		}){
@@ -194,11 +195,12 @@ public class XinCheShenCheListActivity extends BaseActivity{
 					JSONObject json = new JSONObject(response);
 					m.showTextLong(json.getString("message"));
 					Log.d("Result", response);
+					if(json.getInt("state")!=0) return;
 					listDataSource.remove(position);
 					adapter.notifyDataSetChanged();
 					updateXinCheNum();
 				} catch (Exception e) {
-					
+					m.showTextLong(e.getMessage());
 				}
 	
 			}
@@ -206,7 +208,7 @@ public class XinCheShenCheListActivity extends BaseActivity{
 	
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Log.e("ERROR", error.getMessage());
+				Log.e("ERROR", String.valueOf(error.getMessage()));
 				
 			}
 		}){
@@ -228,5 +230,11 @@ public class XinCheShenCheListActivity extends BaseActivity{
 	protected void onStop() {
 		super.onStop();
 		mQueue.cancelAll(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

@@ -223,8 +223,7 @@ public class XinXiBianGengActivity extends BaseActivity {
 			msg = "请填写送回地址";
 		} else if (TextUtils.isEmpty(etPhone.getText().toString())) {
 			msg = "请填写联系电话";
-		}
-		if(!Common.isMobileNO(etPhone.getText().toString())){
+		} else if(!Common.isMobileNO(etPhone.getText().toString())){
 			msg = "请填写正确的电话号码";
 		}
 
@@ -256,6 +255,7 @@ public class XinXiBianGengActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								m.showTextLong(e.getMessage());
 							}finally{
 								if (pDialog != null && pDialog.isShowing()) {
 									pDialog.dismiss();
@@ -267,6 +267,9 @@ public class XinXiBianGengActivity extends BaseActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							m.showTextLong(error.getMessage());
+							if (pDialog != null && pDialog.isShowing()) {
+								pDialog.dismiss();
+							}
 						}
 					}) {
 				@Override
@@ -309,5 +312,11 @@ public class XinXiBianGengActivity extends BaseActivity {
 			etTime.setText(year + "-" + (month + 1) + "-" + day);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 
 }

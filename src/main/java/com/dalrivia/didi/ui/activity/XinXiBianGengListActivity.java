@@ -103,6 +103,7 @@ public class XinXiBianGengListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		listDataSource.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -173,6 +174,7 @@ public class XinXiBianGengListActivity extends BaseActivity {
 							updateNum();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							m.showTextShort(e.getMessage());
 						}finally{
 							if (pDialog != null && pDialog.isShowing()) {
 								pDialog.dismiss();
@@ -185,6 +187,9 @@ public class XinXiBianGengListActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("ERROR", String.valueOf(error.getMessage()));
 						m.showTextShort(error.getMessage());
+						if (pDialog != null && pDialog.isShowing()) {
+							pDialog.dismiss();
+						}
 					}
 				}) {
 			@Override
@@ -196,6 +201,7 @@ public class XinXiBianGengListActivity extends BaseActivity {
 				return map;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -225,11 +231,12 @@ public class XinXiBianGengListActivity extends BaseActivity {
 							JSONObject json = new JSONObject(response);
 							m.showTextLong(json.getString("message"));
 							Log.d("Result", response);
+							if (json.getInt("state") != 0) return;
 							listDataSource.remove(position);
 							adapter.notifyDataSetChanged();
 							updateNum();
 						} catch (Exception ex) {
-
+							m.showTextLong(ex.getMessage());
 						}
 
 					}
@@ -295,6 +302,15 @@ public class XinXiBianGengListActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		mQueue.cancelAll(this);
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	private void updateNum() {

@@ -105,6 +105,7 @@ public class YuYueShenCheActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    m.showTextLong(e.getMessage());
                 } finally {
                     dismiss();
                 }
@@ -146,9 +147,9 @@ public class YuYueShenCheActivity extends BaseActivity {
             msg = "请填写地址";
         } else if (TextUtils.isEmpty(etPhone.getText().toString())) {
             msg = "请填写联系电话";
-        }
-        if (!Common.isMobileNO(etPhone.getText().toString()))
+        } else if (!Common.isMobileNO(etPhone.getText().toString())) {
             msg = "请填写正确的电话号码";
+        }
 
         if (msg.length() > 0) {
             m.showTextShort(msg);
@@ -170,6 +171,7 @@ public class YuYueShenCheActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        m.showTextLong(e.getMessage());
                     } finally {
                         dismiss();
                     }
@@ -193,6 +195,7 @@ public class YuYueShenCheActivity extends BaseActivity {
                     finishAfter(2000);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    m.showTextLong(e.getMessage());
                 } finally {
                     dismiss();
                 }
@@ -249,5 +252,11 @@ public class YuYueShenCheActivity extends BaseActivity {
     protected void HandleTitleBarEvent(int buttonId) {
         if (buttonId == 0)
             finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 }

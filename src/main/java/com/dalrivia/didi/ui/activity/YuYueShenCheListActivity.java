@@ -116,6 +116,7 @@ public class YuYueShenCheListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         listDataSource.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -158,6 +159,7 @@ public class YuYueShenCheListActivity extends BaseActivity {
                     updateShenCheNum();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    m.showTextShort(e.getMessage());
                 } finally {
                     if (pDialog != null && pDialog.isShowing())
                         pDialog.dismiss();
@@ -179,6 +181,7 @@ public class YuYueShenCheListActivity extends BaseActivity {
                 return map;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
@@ -242,10 +245,12 @@ public class YuYueShenCheListActivity extends BaseActivity {
                         JSONObject json = new JSONObject(response);
                         m.showTextLong(json.getString("message"));
                         Log.d("Result", response);
+                        if (json.getInt("state") != 0) return;
                         listDataSource.remove(position);
                         adapter.notifyDataSetChanged();
                         updateShenCheNum();
                     } catch (Exception e) {
+                        m.showTextLong(e.getMessage());
                     }
                 }
             }, new ErrorListener() {
@@ -274,5 +279,13 @@ public class YuYueShenCheListActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         mQueue.cancelAll(this);
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 }

@@ -93,13 +93,15 @@ public class YuYueShenZhengActivity extends BaseActivity {
                                         isCancel = true;
                                         btnSubmit.setText("取消预约");
                                     }
-                                    if (pDialog != null && pDialog.isShowing())
-                                        pDialog.dismiss();
                                 } else {
                                     m.showTextShort(retJson.getString("message"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                m.showTextLong(e.getMessage());
+                            } finally {
+                                if (pDialog != null && pDialog.isShowing())
+                                    pDialog.dismiss();
                             }
 
                         }
@@ -109,6 +111,8 @@ public class YuYueShenZhengActivity extends BaseActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             m.showTextShort(error.getMessage());
+                            if (pDialog != null && pDialog.isShowing())
+                                pDialog.dismiss();
                         }
                     }) {
 
@@ -200,9 +204,9 @@ public class YuYueShenZhengActivity extends BaseActivity {
 
         } else if (TextUtils.isEmpty(etPhone.getText().toString())) {
             msg = "请填写联系电话";
-        }
-        if (!Common.isMobileNO(etPhone.getText().toString()))
+        } else if (!Common.isMobileNO(etPhone.getText().toString())) {
             msg = "请填写正确的电话号码";
+        }
 
         if (msg.length() > 0) {
             m.showTextShort(msg);
@@ -235,6 +239,7 @@ public class YuYueShenZhengActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            m.showTextLong(e.getMessage());
                         } finally {
                             if (pDialog != null && pDialog.isShowing())
                                 pDialog.dismiss();
@@ -295,6 +300,8 @@ public class YuYueShenZhengActivity extends BaseActivity {
                                 }, 2000);
                             } catch (Exception e) {
                                 m.showTextLong(e.getMessage());
+                                if (pDialog != null && pDialog.isShowing())
+                                    pDialog.dismiss();
                             }
                         }
                     }, new ErrorListener() {
@@ -303,6 +310,8 @@ public class YuYueShenZhengActivity extends BaseActivity {
                         public void onErrorResponse(VolleyError error) {
                             Log.e("取消预约审证ERROR", String.valueOf(error.getMessage()));
                             m.showTextLong(error.getMessage());
+                            if (pDialog != null && pDialog.isShowing())
+                                pDialog.dismiss();
                         }
                     }) {
 
@@ -331,6 +340,12 @@ public class YuYueShenZhengActivity extends BaseActivity {
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 
 }

@@ -64,6 +64,7 @@ public class YuYueShenZhengListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		listDataSource.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -140,6 +141,7 @@ public class YuYueShenZhengListActivity extends BaseActivity {
 						updateShenZhengNum();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						m.showTextShort(e.getMessage());
 					}
 					if (pDialog != null && pDialog.isShowing()) {
 						pDialog.dismiss();
@@ -148,8 +150,11 @@ public class YuYueShenZhengListActivity extends BaseActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					Log.e("ERROR", error.getMessage());
+					Log.e("ERROR", String.valueOf(error.getMessage()));
 					m.showTextShort(error.getMessage());
+					if (pDialog != null && pDialog.isShowing()) {
+						pDialog.dismiss();
+					}
 				}
 			}) {
 
@@ -162,6 +167,7 @@ public class YuYueShenZhengListActivity extends BaseActivity {
 				}
 
 			};
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		} else {
 			m.showTextShort(getString(R.string.network_enable));
@@ -204,16 +210,18 @@ public class YuYueShenZhengListActivity extends BaseActivity {
 					JSONObject json = new JSONObject(response);
 					m.showTextLong(json.getString("message"));
 					Log.d("Result", response);
+					if (json.getInt("state") != 0) return;
 					listDataSource.remove(position);
 					adapter.notifyDataSetChanged();
 					updateShenZhengNum();
 				} catch (Exception e) {
+					m.showTextLong(e.getMessage());
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Log.e("ERROR", error.getMessage());
+				Log.e("ERROR", String.valueOf(error.getMessage()));
 			}
 		}) {
 
@@ -251,6 +259,15 @@ public class YuYueShenZhengListActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		mQueue.cancelAll(this);
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	// 打开和关闭侧滑按钮的监听

@@ -76,6 +76,8 @@ public class BaoxianFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		String vip = Common.getUserInfo(getActivity()).getGroupid().trim();
+		tvVip.setText("");
+		tvVip.setCompoundDrawables(null, null, null, null);
 		if (TextUtils.isEmpty(vip)) {
 			tvVip.setText("暂未登录");
 		} else if (vip.equals("2")) {

@@ -90,6 +90,8 @@ public class DaohangFragment extends Fragment {
 		option.setCoorType("bd09ll");
 		// 设置扫描时间
 		option.setScanSpan(1000);
+		// 返回地址，作为导航的起点名称
+		option.setIsNeedAddress(true);
 		mLocationClient.setLocOption(option);
 		// 开启定位
 		mLocationClient.start();

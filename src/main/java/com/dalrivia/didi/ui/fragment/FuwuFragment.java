@@ -61,6 +61,8 @@ public class FuwuFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         //设置VIP状态显示
         String vip = Common.getUserInfo(getActivity()).getGroupid().trim();
+        tvVip.setText("");
+        tvVip.setCompoundDrawables(null, null, null, null);
        if(TextUtils.isEmpty(vip)){
             tvVip.setText("暂未登录");
         }else if(vip.equals("2")){

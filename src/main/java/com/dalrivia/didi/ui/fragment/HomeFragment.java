@@ -93,6 +93,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }else{
             tvUserLevel.setVisibility(View.GONE);
         }
+        tvUserLevel.setCompoundDrawables(null, null, null, null);
         if(sp.getString("groupid", "").equals("2")){
             Drawable drawable = getResources().getDrawable(R.drawable.icon_vip);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -123,7 +123,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener
 		// back to 0.
 		tvCarCard.setText(sp.getString("username", "未登录"));
 		// The group id comes from Common.getUserInfo rather than this preferences object. It is
-		// trimmed, so a stored " 2 " still gets the VIP icon.
+		// trimmed, so a stored " 2 " still gets the VIP icon; any other group has none.
+		tvUserLevel.setCompoundDrawables(null, null, null, null);
 		if(Common.getUserInfo(getActivity()).getGroupid().trim().equals("2")){
 			Drawable drawable=getResources().getDrawable(R.drawable.icon_vip);
 			// setCompoundDrawables draws the icon at its own bounds, so without this the icon has

@@ -103,7 +103,8 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener
 		tvCarCard.setText(userInfo.getUsername());
 		// An empty group name shows as just "Lv.".
 		tvUserLevel.setText("Lv."+userInfo.getGroupname());
-		// After logout every key reads as "", so the group id is not "2" and no VIP icon is added.
+		// After logout every key reads as "", so the group id is not "2" and the VIP icon is removed.
+		tvUserLevel.setCompoundDrawables(null, null, null, null);
 		if(userInfo.getGroupid().trim().equals("2")){
 			Drawable drawable=getResources().getDrawable(R.drawable.icon_vip);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
