@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +106,18 @@ public abstract class AppTestBase {
 			}
 			looper.poll(100);
 		}
+	}
+
+	/** Waits until a toast reports the answer of {@link #serverAnswersNoJson}. */
+	protected static void waitForNoJsonReport() throws Exception {
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("busy"));
+	}
+
+	/** Runs the action: a message follows and the spinner is gone. */
+	protected static void fails(Runnable action) throws Exception {
+		ShadowToast.reset();
+		action.run();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Waits for a toast with this text. */

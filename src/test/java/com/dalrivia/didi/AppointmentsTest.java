@@ -371,17 +371,10 @@ public class AppointmentsTest extends AppTestBase {
 		return f;
 	}
 
-	/** Runs the action: a message follows and the spinner is gone. */
-	private static void fails(Runnable action) throws Exception {
-		ShadowToast.reset();
-		action.run();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	/** The answer "busy" is reported and the spinner is gone. */
+	/** The answer that is no JSON is reported and the spinner is gone. */
 	private static void saysNoJson() throws Exception {
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("busy")
-				&& !ShadowDialog.getLatestDialog().isShowing());
+		waitForNoJsonReport();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		ShadowToast.reset();
 	}
 

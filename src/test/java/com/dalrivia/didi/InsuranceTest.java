@@ -208,7 +208,7 @@ public class InsuranceTest extends AppTestBase {
 		serverAnswersNoJson();
 		a.findViewById(R.id.rbTaiBao).performClick();
 		a.findViewById(R.id.btnSubmit).performClick();
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("busy"));
+		waitForNoJsonReport();
 		assertFalse(a.isFinishing());
 	}
 

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTestBase {
@@ -87,9 +86,8 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	private static void failsAndClosesTheSpinner(Activity a) throws Exception {
-		ShadowToast.reset();
-		a.findViewById(R.id.btnSubmit).performClick();
-		waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		fails(() -> a.findViewById(R.id.btnSubmit).performClick());
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static UpdatePwdActivity changePassword(String old) {
@@ -151,7 +149,7 @@ public class ProfileTest extends AppTestBase {
 		waitFor(() -> "已读".equals(cell(lv, 1, R.id.tvState)));
 		serverAnswersNoJson();
 		pull(lv);
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("busy"));
+		waitForNoJsonReport();
 		serverDown();
 		for (int i = 0; i < 2; i++) { // a failed pull leaves the next one possible
 			ShadowToast.reset();

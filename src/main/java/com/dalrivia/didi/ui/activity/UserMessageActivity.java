@@ -119,7 +119,6 @@ public class UserMessageActivity extends BaseActivity {
 								}
 								
 								adapter.notifyDataSetChanged();
-								lvMessage.stopRefresh();
 							} else {
 								m.showTextLong(rtnJson.getString("message"));
 							}
