@@ -15,6 +15,7 @@ import com.dalrivia.didi.adapter.BaoXianBaiKeAdapter;
 import com.dalrivia.didi.bean.ArticleInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 import com.dalrivia.didi.weidget.XListView;
 
 import java.io.UnsupportedEncodingException;
@@ -34,7 +35,7 @@ public class BaoXianBaiKeActivity extends BaseActivity {
     private XListView lvBaoXianBaiKe;
     private RequestQueue mQueue;
     private List<ArticleInfo> articleList;
-    protected String url = "http://203.0.113.10/baoxianbaike/index.html", title = "保险百科";
+    protected String url = Urls.URL_BaoXianBaiKe, title = "保险百科";
 
     @Override
     protected void HandleTitleBarEvent(int buttonId) {
@@ -157,7 +158,7 @@ public class BaoXianBaiKeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent it=new Intent(BaoXianBaiKeActivity.this,WebViewActivity.class);
-                it.putExtra("URL","http://203.0.113.10/"+articleList.get(position-1).getUrl());
+                it.putExtra("URL",Urls.HOST + articleList.get(position-1).getUrl());
                 startActivity(it);
             }
         });

@@ -26,6 +26,7 @@ import com.baidu.navisdk.util.common.StringUtils;
 import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -152,7 +153,7 @@ public class BuBanZhengJianActivity extends BaseActivity {
 	}
 	private void cancelYuYue() {
 		if (Common.checkConnection(BuBanZhengJianActivity.this)) {
-			StringRequest request = new StringRequest(Method.POST, "http://203.0.113.10/e/member/bespeak.php",
+			StringRequest request = new StringRequest(Method.POST, Urls.URL_COMMON,
 					new Response.Listener<String>() {
 						
 						@Override
@@ -222,7 +223,7 @@ public class BuBanZhengJianActivity extends BaseActivity {
 				pDialog = Common.showProgressDialog(this);
 				pDialog.show();
 				StringRequest request = new StringRequest(Method.POST,
-						"http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+						Urls.URL_COMMON, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

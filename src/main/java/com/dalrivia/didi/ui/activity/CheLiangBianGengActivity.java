@@ -25,6 +25,7 @@ import com.baidu.navisdk.util.common.StringUtils;
 import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -142,7 +143,7 @@ public class CheLiangBianGengActivity extends BaseActivity {
 
     private void cancelYuYue() {
         if (Common.checkConnection(this)) {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/e/member/bespeak.php",
+            StringRequest request = new StringRequest(Request.Method.POST, Urls.URL_COMMON,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -210,7 +211,7 @@ public class CheLiangBianGengActivity extends BaseActivity {
             if (Common.checkConnection(this)) {
                 pDialog = Common.showProgressDialog(this);
                 pDialog.show();
-                StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/e/member/bespeak.php",
+                StringRequest request = new StringRequest(Request.Method.POST, Urls.URL_COMMON,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String str) {

@@ -20,6 +20,7 @@ import com.dalrivia.didi.adapter.SwipeAdapter;
 import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 import com.dalrivia.didi.weidget.BaseSwipeListViewListener;
 import com.dalrivia.didi.weidget.SwipeListView;
 
@@ -124,7 +125,7 @@ public class CheLiangBianGengListActivity extends BaseActivity {
         if (Common.checkConnection(this)) {
             pDialog = Common.showProgressDialog(this);
             pDialog.show();
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/e/member/bespeak.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_COMMON,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String str) {
@@ -207,7 +208,7 @@ public class CheLiangBianGengListActivity extends BaseActivity {
     }
 
     private void deleteItem(final int position){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_COMMON, new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 try {

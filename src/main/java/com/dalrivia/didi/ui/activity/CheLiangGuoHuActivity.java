@@ -25,6 +25,7 @@ import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
 import com.dalrivia.didi.util.TimeUtils;
+import com.dalrivia.didi.util.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +69,7 @@ public class CheLiangGuoHuActivity extends BaseActivity {
 				final String userid = it.getStringExtra("userid");
 				StringRequest stringRequest = new StringRequest(
 						Request.Method.POST,
-						"http://203.0.113.10/e/member/bespeak.php",
+						Urls.URL_COMMON,
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String str) {
@@ -224,7 +225,7 @@ public class CheLiangGuoHuActivity extends BaseActivity {
 				pDialog.show();
 				StringRequest stringRequest = new StringRequest(
 						Request.Method.POST,
-						"http://203.0.113.10/e/member/bespeak.php",
+						Urls.URL_COMMON,
 						new Response.Listener<String>() {
 
 							@Override
@@ -300,7 +301,7 @@ public class CheLiangGuoHuActivity extends BaseActivity {
 		pDialog = Common.showProgressDialog(this);
 		pDialog.show();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10/e/member/bespeak.php",
+				Urls.URL_COMMON,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String str) {

@@ -32,6 +32,7 @@ import com.android.http.RequestMap;
 import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 import com.dalrivia.didi.weidget.chooseimage.CropImageActivity;
 import com.dalrivia.didi.weidget.chooseimage.ModifyAvatarDialog;
 
@@ -342,7 +343,7 @@ public class JingQueBaoJiaActivity extends BaseActivity {
 			map.put("cardid", "");
 			map.put("carno", etCardNo.getText().toString());
 		}
-		mLoadControler = RequestManager.getInstance().post("http://203.0.113.10/e/member/bespeak.php",
+		mLoadControler = RequestManager.getInstance().post(Urls.URL_COMMON,
 				map, new RequestManager.RequestListener() {
 			@Override
 			public void onSuccess(String response, String url, int actionId) {
@@ -446,7 +447,7 @@ public class JingQueBaoJiaActivity extends BaseActivity {
 						startActivityForResult(intent, FLAG_MODIFY_FINISH);
 					} else {
 						if (null != cursor) cursor.close();
-						Toast.makeText(this, "图片没找到", 0).show();
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Log.i(TAG, "path=" + uri.getPath());

@@ -24,6 +24,7 @@ import com.baidu.navisdk.util.common.StringUtils;
 import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +63,7 @@ public class LuQiaoFeiActivity extends BaseActivity {
 			
 			final String id = it.getStringExtra("id");
 			final String userid = it.getStringExtra("userid");
-			StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_COMMON, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					try {
@@ -195,7 +196,7 @@ public class LuQiaoFeiActivity extends BaseActivity {
 				pDialog = Common.showProgressDialog(this);
 				pDialog.show();
 				
-				StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+				StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_COMMON, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.d("result", response);
@@ -254,7 +255,7 @@ public class LuQiaoFeiActivity extends BaseActivity {
 		pDialog = Common.showProgressDialog(this);
 		pDialog.show();
 		
-		StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, Urls.URL_COMMON, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.adapter.SwipeAdapter;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 import com.dalrivia.didi.weidget.BaseSwipeListViewListener;
 import com.dalrivia.didi.weidget.SwipeListView;
 
@@ -124,7 +125,7 @@ public class LuQiaoFeiListActivity extends BaseActivity {
 			pDialog = Common.showProgressDialog(this);
 			pDialog.show();
 			
-			StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_COMMON, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					final String retVal = Common.decode(response);
@@ -236,7 +237,7 @@ public class LuQiaoFeiListActivity extends BaseActivity {
 	}
 	
 	private void deleteItem(final int position) {
-		StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, Urls.URL_COMMON, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

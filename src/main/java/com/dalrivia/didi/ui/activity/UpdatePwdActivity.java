@@ -16,6 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
+import com.dalrivia.didi.util.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class UpdatePwdActivity extends BaseActivity {
 	private void submitData(){
 		
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10/e/member/doaction.php", new Response.Listener<String>() {
+				Urls.URL_UPDATE_PWD, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
 						Log.d("TAG", s);

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 import com.dalrivia.didi.weidget.XListView;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class UserMessageActivity extends BaseActivity {
 		}
 		
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+				Urls.URL_COMMON, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
 						try {
@@ -157,7 +158,7 @@ public class UserMessageActivity extends BaseActivity {
 			Intent it = new Intent(UserMessageActivity.this, WebViewActivity.class);
 			String msgId = msgList.get(position-1).get("mid");
 			String userid = getUserInfo().getUserid();
-			String url = String.format("http://203.0.113.10/e/member/msg/ViewMsg/msg.php?mid=%s&userid=%s", msgId, userid);
+			String url = String.format(Urls.URL_MSG_DETAIL, msgId, userid);
 			it.putExtra("URL",url );
 			it.putExtra("TITLE", "消息详情");
 			startActivity(it);
@@ -192,7 +193,7 @@ public class UserMessageActivity extends BaseActivity {
 	private void deleteItem(final String mId, final int index){
 		m.showTextLong("删除");
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+				Urls.URL_COMMON, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
 						result(s, index);

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.navisdk.util.common.StringUtils;
 import com.dalrivia.didi.ui.R;
+import com.dalrivia.didi.util.Urls;
 
 public class WeiZhangChaXunActivity extends BaseActivity {
 	private RelativeLayout layout_JiaShiRenWeiFaChaXun;
@@ -49,17 +50,17 @@ public class WeiZhangChaXunActivity extends BaseActivity {
 		
 		switch (view.getId()) {
 			case R.id.layout_JiaShiRenWeiFaChaXun:{
-				url = String.format("http://www.weiwubao.com/traffic/800066/search/?stype=%s#mp.weixin.qq.com ", "1");
+				url = String.format(Urls.URL_WeiZhangChaXun, "1");
 				title = "驾驶人违法查询";
 				break;
 			}
 			case R.id.layout_JiDongCheWeiFaChaXun:{
-				url = String.format("http://www.weiwubao.com/traffic/800066/search/?stype=%s#mp.weixin.qq.com ", "2");
+				url = String.format(Urls.URL_WeiZhangChaXun, "2");
 				title = "机动车违法查询";
 				break;
 			}
 			case R.id.layout_WeiFaJiFenChaXun:{
-				url = String.format("http://www.weiwubao.com/traffic/800066/search/?stype=%s#mp.weixin.qq.com ", "3");
+				url = String.format(Urls.URL_WeiZhangChaXun, "3");
 				title = "违法记分查询";
 				break;
 			}

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 				
 				final String userid = intent.getStringExtra("userid");
 				StringRequest stringRequest = new StringRequest(Request.Method.POST,
-						"http://203.0.113.10/e/member/bespeak.php",					
+						Urls.URL_COMMON,					
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response)
@@ -204,7 +205,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 				pDialog = Common.showProgressDialog(WeiZhangChuLiActivity.this);
 				pDialog.show();
 				StringRequest stringRequest = new StringRequest(Request.Method.POST,
-						"http://203.0.113.10/e/member/bespeak.php",					
+						Urls.URL_COMMON,					
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) 
@@ -284,7 +285,7 @@ public class WeiZhangChuLiActivity extends BaseActivity {
 			pDialog = Common.showProgressDialog(WeiZhangChuLiActivity.this);
 			pDialog.show();
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
-					"http://203.0.113.10/e/member/bespeak.php",
+					Urls.URL_COMMON,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.adapter.SwipeAdapter;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 import com.dalrivia.didi.weidget.BaseSwipeListViewListener;
 import com.dalrivia.didi.weidget.SwipeListView;
 
@@ -117,7 +118,7 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 		pDialog.show();
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10/e/member/bespeak.php",
+				Urls.URL_COMMON,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response)
@@ -280,7 +281,7 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 	{
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10/e/member/bespeak.php",
+				Urls.URL_COMMON,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) 

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,7 +92,7 @@ public class XinCheShenCheActivity extends BaseActivity{
 				pDialog.show();
 				final String id = it.getStringExtra("id");
 				final String userid = it.getStringExtra("userid");
-				StringRequest stringRequest = new StringRequest(Method.POST,"http://203.0.113.10/e/member/bespeak.php",new Response.Listener<String>() {
+				StringRequest stringRequest = new StringRequest(Method.POST,Urls.URL_COMMON,new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -188,7 +189,7 @@ public class XinCheShenCheActivity extends BaseActivity{
 	}
 
 	private void submitData() {
-		StringRequest stringRequest = new StringRequest(Method.POST,"http://203.0.113.10/e/member/bespeak.php",new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Method.POST,Urls.URL_COMMON,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -235,7 +236,7 @@ public class XinCheShenCheActivity extends BaseActivity{
 	private void cancelYuYue() {
 		pDialog = Common.showProgressDialog(this);
 		pDialog.show();
-		StringRequest stringRequest = new StringRequest(Method.POST,"http://203.0.113.10/e/member/bespeak.php",new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Method.POST,Urls.URL_COMMON,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

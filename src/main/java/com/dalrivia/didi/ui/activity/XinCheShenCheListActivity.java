@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.adapter.SwipeAdapter;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 import com.dalrivia.didi.weidget.SwipeListView;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class XinCheShenCheListActivity extends BaseActivity{
 	}
 
 	private void getData() {
-		StringRequest stringRequest = new StringRequest(Method.POST,"http://203.0.113.10/e/member/bespeak.php",new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Method.POST,Urls.URL_COMMON,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -187,7 +188,7 @@ public class XinCheShenCheListActivity extends BaseActivity{
 	
 
 	private void deleteItem(final int position) {
-		StringRequest stringRequest = new StringRequest(Method.POST,"http://203.0.113.10/e/member/bespeak.php",new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Method.POST,Urls.URL_COMMON,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -160,7 +161,7 @@ public class XinXiBianGengActivity extends BaseActivity {
 	private void cancelYuYue() {
 	    
 	        if(Common.checkConnection(this)){
-                StringRequest request = new StringRequest(Request.Method.POST,"http://203.0.113.10/e/member/bespeak.php",
+                StringRequest request = new StringRequest(Request.Method.POST,Urls.URL_COMMON,
                             new Response.Listener<String>() {
 
                                 @Override
@@ -234,7 +235,7 @@ public class XinXiBianGengActivity extends BaseActivity {
 			pDialog.show();
 			StringRequest request = new StringRequest(
 					Request.Method.POST,
-					"http://203.0.113.10/e/member/bespeak.php",
+					Urls.URL_COMMON,
 					new Response.Listener<String>() {
 
 						@Override

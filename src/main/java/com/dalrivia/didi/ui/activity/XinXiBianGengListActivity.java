@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.adapter.SwipeAdapter;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 import com.dalrivia.didi.weidget.BaseSwipeListViewListener;
 import com.dalrivia.didi.weidget.SwipeListView;
 
@@ -123,7 +124,7 @@ public class XinXiBianGengListActivity extends BaseActivity {
 		pDialog = Common.showProgressDialog(this);
 		pDialog.show();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+				Urls.URL_COMMON, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -223,7 +224,7 @@ public class XinXiBianGengListActivity extends BaseActivity {
 
 	private void deleteItem(final int position) {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+				Urls.URL_COMMON, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

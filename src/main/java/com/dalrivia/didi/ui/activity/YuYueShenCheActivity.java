@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -205,7 +206,7 @@ public class YuYueShenCheActivity extends BaseActivity {
 
     /** 提交 enews 对应的请求: 查询/取消带 id、userid, 预约带表单 */
     private void post(final String enews, Listener<String> listener) {
-        mQueue.add(new StringRequest(Method.POST, "http://203.0.113.10/e/member/bespeak.php", listener,
+        mQueue.add(new StringRequest(Method.POST, Urls.URL_COMMON, listener,
                 new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

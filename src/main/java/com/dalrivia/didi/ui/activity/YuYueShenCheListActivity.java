@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.adapter.SwipeAdapter;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 import com.dalrivia.didi.weidget.BaseSwipeListViewListener;
 import com.dalrivia.didi.weidget.SwipeListView;
 
@@ -124,7 +125,7 @@ public class YuYueShenCheListActivity extends BaseActivity {
         pDialog = Common.showProgressDialog(this);
         pDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Method.POST, "http://203.0.113.10/e/member/bespeak.php",
+        StringRequest stringRequest = new StringRequest(Method.POST, Urls.URL_COMMON,
                 new Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -237,7 +238,7 @@ public class YuYueShenCheListActivity extends BaseActivity {
 
     private void deleteItem(final int position) {
         if (Common.checkConnection(this)) {
-            StringRequest stringRequest = new StringRequest(Method.POST, "http://203.0.113.10/e/member/bespeak.php",
+            StringRequest stringRequest = new StringRequest(Method.POST, Urls.URL_COMMON,
                     new Listener<String>() {
                 @Override
                 public void onResponse(String response) {

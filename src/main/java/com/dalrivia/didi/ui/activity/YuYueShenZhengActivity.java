@@ -25,6 +25,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.bean.UserInfo;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class YuYueShenZhengActivity extends BaseActivity {
             ID = id;
             final String userid = it.getStringExtra("userid");
             StringRequest stringRequest = new StringRequest(Method.POST,
-                    "http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+                    Urls.URL_COMMON, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -216,7 +217,7 @@ public class YuYueShenZhengActivity extends BaseActivity {
                 pDialog.show();
 
                 StringRequest stringRequest = new StringRequest(Method.POST,
-                        "http://203.0.113.10/e/member/bespeak.php", new Listener<String>() {
+                        Urls.URL_COMMON, new Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("result", response);
@@ -283,7 +284,7 @@ public class YuYueShenZhengActivity extends BaseActivity {
             pDialog = Common.showProgressDialog(this);
             pDialog.show();
             StringRequest stringRequest = new StringRequest(Method.POST,
-                    "http://203.0.113.10/e/member/bespeak.php", new Listener<String>() {
+                    Urls.URL_COMMON, new Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {

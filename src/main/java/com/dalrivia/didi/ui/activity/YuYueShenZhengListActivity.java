@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrivia.didi.adapter.SwipeAdapter;
 import com.dalrivia.didi.ui.R;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 import com.dalrivia.didi.weidget.BaseSwipeListViewListener;
 import com.dalrivia.didi.weidget.SwipeListView;
 
@@ -110,7 +111,7 @@ public class YuYueShenZhengListActivity extends BaseActivity {
 		if (Common.checkConnection(this)) {
 			pDialog = Common.showProgressDialog(this);
 			pDialog.show();
-			StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_COMMON, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					String retVal = Common.decode(response);
@@ -203,7 +204,7 @@ public class YuYueShenZhengListActivity extends BaseActivity {
 	 * 删除条目
 	 */
 	private void deleteItem(final int position) {
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/e/member/bespeak.php", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.URL_COMMON, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

@@ -23,6 +23,7 @@ import com.dalrivia.didi.ui.activity.WebViewActivity;
 import com.dalrivia.didi.ui.activity.YiJianJiuYuanActivity;
 import com.dalrivia.didi.util.Common;
 import com.dalrivia.didi.util.Msg;
+import com.dalrivia.didi.util.Urls;
 
 public class BaoxianFragment extends Fragment implements View.OnClickListener {
 
@@ -98,7 +99,7 @@ public class BaoxianFragment extends Fragment implements View.OnClickListener {
 				it.setClass(getActivity(), WebViewActivity.class);
 				it.putExtra("RIGHT_TITLE", "1");
 				it.putExtra("TITLE", "开通VIP");
-				it.putExtra("URL", "http://203.0.113.10/vip/index.html");
+				it.putExtra("URL", Urls.URL_VIP);
 				startActivity(it);
 			} else {
 				it.setClass(getActivity(), LoginActivity.class);
@@ -108,7 +109,7 @@ public class BaoxianFragment extends Fragment implements View.OnClickListener {
 		case R.id.layout_baoxianjisuan:
 			if (!TextUtils.isEmpty(u.getUserid())) {
 				it.setClass(getActivity(), WebViewActivity.class);
-				it.putExtra("URL", "http://203.0.113.10/calculate.html");
+				it.putExtra("URL", Urls.URL_CALCULATE);
 				it.putExtra("TITLE", "保险计算");
 				startActivity(it);
 			} else {

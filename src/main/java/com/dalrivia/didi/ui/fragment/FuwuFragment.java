@@ -24,6 +24,7 @@ import com.dalrivia.didi.ui.activity.YuYueShenCheActivity;
 import com.dalrivia.didi.ui.activity.YuYueShenZhengActivity;
 import com.dalrivia.didi.util.Common;
 import com.dalrivia.didi.util.Msg;
+import com.dalrivia.didi.util.Urls;
 
 /**
  * @ClassName FuwuFragment
@@ -104,14 +105,14 @@ public class FuwuFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tvUpgradeToVip:
                 it.setClass(getActivity(),WebViewActivity.class);
-                it.putExtra("URL","http://203.0.113.10/vip/index.html");
+                it.putExtra("URL",Urls.URL_VIP);
                 it.putExtra("RIGHT_TITLE","1");
                 it.putExtra("TITLE","开通VIP");
                 startActivity(it);
                break;
             case R.id.layout_WeiZhangChuLi:
                 it.setClass(getActivity(), WebViewActivity.class);
-                it.putExtra("URL", "http://m5.956122.com/");
+                it.putExtra("URL", Urls.URL_WEIZHANGCHULI);
                 it.putExtra("TITLE", "违章处理");
                 startActivity(it);
                 break;

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalrivia.didi.ui.R;
+import com.dalrivia.didi.util.Urls;
 
 /**
  * @ClassName KsjFragment
@@ -45,7 +46,7 @@ public class KsjFragment extends Fragment {
 
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         wvKsj.getSettings().setJavaScriptEnabled(true);
-        wvKsj.loadUrl("http://wsq.qq.com/reflow/263366209");
+        wvKsj.loadUrl(Urls.URL_SQ);
         wvKsj.setWebViewClient(new HelloWebViewClient());
         tvBack.setOnClickListener(new TextViewOnclickListener());
         tvRefresh.setOnClickListener(new TextViewOnclickListener());

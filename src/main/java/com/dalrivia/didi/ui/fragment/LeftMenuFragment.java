@@ -23,6 +23,7 @@ import com.dalrivia.didi.ui.activity.XinXiBianGengListActivity;
 import com.dalrivia.didi.ui.activity.YuYueShenCheListActivity;
 import com.dalrivia.didi.ui.activity.YuYueShenZhengListActivity;
 import com.dalrivia.didi.util.Common;
+import com.dalrivia.didi.util.Urls;
 
 /**
  * Left menu: shows the login name, user level and a count for each service category, and opens
@@ -156,7 +157,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener
 			it.setClass(getActivity(), WebViewActivity.class);
 			// Only the VIP button passes extras: WebViewActivity gets the page to load under "URL"
 			// and its title under "TITLE".
-			it.putExtra("URL", "http://203.0.113.10/vip/index.html");
+			it.putExtra("URL", Urls.URL_VIP);
 			it.putExtra("TITLE", "开通VIP");
 			startActivity(it);
 			

@@ -38,7 +38,7 @@ public class CropImageActivity extends Activity {
 		ly.setOrientation(LinearLayout.VERTICAL);
 		ImageView iv = new ImageView(this);
 		iv.setImageBitmap(bitmap);
-		ly.addView(iv, new LinearLayout.LayoutParams(-1, 0, 1));
+		ly.addView(iv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		Button ok = new Button(this);
 		ok.setText("确定");
 		ok.setOnClickListener(new View.OnClickListener() {
