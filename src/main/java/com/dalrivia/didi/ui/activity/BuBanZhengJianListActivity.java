@@ -136,7 +136,7 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 						JSONArray dataArray = retJson.getJSONArray("data");
 						for (int i = 0; i < dataArray.length(); i++) {
 							Map<String, String> map = new HashMap<String, String>();
-							JSONObject jsonModel = (JSONObject) dataArray.getJSONObject(i);
+							JSONObject jsonModel = dataArray.getJSONObject(i);
 							map.put("id", jsonModel.getString("id"));
 							map.put("userid", jsonModel.getString("userid"));
 							map.put("username", jsonModel.getString("username"));

@@ -150,7 +150,6 @@ public class JingQueBaoJiaActivity extends BaseActivity {
 						Environment.MEDIA_MOUNTED)) {
 					try {
 
-						localTempImageFileName = "";
 						localTempImageFileName = String.valueOf((new Date())
 								.getTime())
 								+ ".png";

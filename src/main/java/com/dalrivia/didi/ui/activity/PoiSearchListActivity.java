@@ -12,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
 import com.baidu.mapapi.search.poi.PoiCitySearchOption;
@@ -70,7 +69,6 @@ public class PoiSearchListActivity extends BaseActivity {
 		mLocation.setLatitude(lat);
 		mLocation.setLongitude(lng);
 		mLocation.setAddrStr(address);
-		LatLng point=new LatLng(lat,lng);
 		// The city is fixed. Only the keyword comes from SEARCH_CONTENT.
 		mPoiSearch.searchInCity(new PoiCitySearchOption().city("重庆").keyword(searchContent).pageNum(0));
 		 

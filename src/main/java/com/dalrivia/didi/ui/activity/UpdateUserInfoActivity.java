@@ -1,6 +1,5 @@
 package com.dalrivia.didi.ui.activity;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,7 +34,6 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	private TextView  tvPinpai;
 	private Button btnSubmit;
 	private LinearLayout layout_pinpai;
-	private ProgressDialog pDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
