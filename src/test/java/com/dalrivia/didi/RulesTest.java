@@ -28,10 +28,10 @@ public class RulesTest {
 
 	@Test
 	public void datesArePaddedAndUnreadableTextKept() {
-		assertEquals("2026-03-07", TimeUtils.fomatDate("2026-3-7", "yyyy-MM-dd"));
-		assertEquals("2026-12-25", TimeUtils.fomatDate("2026-12-25", "yyyy-MM-dd"));
-		assertEquals("未设置", TimeUtils.fomatDate("未设置", "yyyy-MM-dd"));
-		assertEquals("2026-2-30", TimeUtils.fomatDate("2026-2-30", "yyyy-MM-dd"));
+		assertEquals("2026-03-07", TimeUtils.formatDate("2026-3-7", "yyyy-MM-dd"));
+		assertEquals("2026-12-25", TimeUtils.formatDate("2026-12-25", "yyyy-MM-dd"));
+		assertEquals("未设置", TimeUtils.formatDate("未设置", "yyyy-MM-dd"));
+		assertEquals("2026-2-30", TimeUtils.formatDate("2026-2-30", "yyyy-MM-dd"));
 	}
 
 	@Test

@@ -125,7 +125,7 @@ public class SwipeAdapter extends BaseAdapter {
 		{
 			holder.tv_title.setText("驾驶证号："+map.get("cardno"));
 		}else{
-			holder.tv_title.setText("预约时间："+TimeUtils.fomatDate(map.get("appointmenttime"), "yyyy-MM-dd"));
+			holder.tv_title.setText("预约时间："+TimeUtils.formatDate(map.get("appointmenttime"), "yyyy-MM-dd"));
 		}
 		holder.tv_state.setText(map.get("state"));
 		

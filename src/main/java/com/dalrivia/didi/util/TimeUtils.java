@@ -12,7 +12,7 @@ public class TimeUtils {
 	/**
 	 * 把表单的日期(如 2026-3-7)按 pattern 显示，读不出的文本原样返回
 	 */
-	public static String fomatDate(String date, String pattern) {
+	public static String formatDate(String date, String pattern) {
 		if (date == null) {
 			return date;
 		}

@@ -50,14 +50,14 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		hintKbTwo();
+		hideSoftKeyboard();
 	}
 	
 	/**
 	 * Hides the soft keyboard on every resume. It needs a focused view with a window token,
 	 * because hiding works on a window token.
 	 */
-	public void hintKbTwo() {
+	public void hideSoftKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive() && getCurrentFocus() != null) {
 			if (getCurrentFocus().getWindowToken() != null) {

@@ -82,7 +82,7 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 	}
 
 	private void setListView() {
-		lvCommon.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		lvCommon.setSwipeListViewListener(new ListSwipeListener());
 		lvCommon.setSwipeMode(3);
 		lvCommon.setSwipeActionLeft(0);
 		lvCommon.setOffsetLeft(Common.getDeviceWidth(this) * 4 / 5);
@@ -237,7 +237,7 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 		};
 		mQueue.add(stringRequest);
 	}
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class ListSwipeListener extends BaseSwipeListViewListener {
 		@Override
 		public void onClickFrontView(int position) {
 			super.onClickFrontView(position);

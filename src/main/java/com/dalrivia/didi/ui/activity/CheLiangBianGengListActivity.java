@@ -70,7 +70,7 @@ public class CheLiangBianGengListActivity extends BaseActivity {
     }
 
     private void setListView(){
-        lvCommon.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+        lvCommon.setSwipeListViewListener(new ListSwipeListener());
 
         lvCommon.setSwipeMode(3);
         lvCommon.setSwipeActionLeft(0);
@@ -256,7 +256,7 @@ public class CheLiangBianGengListActivity extends BaseActivity {
         mQueue.stop();
     }
 
-    class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+    class ListSwipeListener extends BaseSwipeListViewListener {
         @Override
         public void onClickFrontView(int position) {
             super.onClickFrontView(position);

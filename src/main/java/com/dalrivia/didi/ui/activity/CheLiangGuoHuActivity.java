@@ -82,7 +82,7 @@ public class CheLiangGuoHuActivity extends BaseActivity {
 												.getJSONObject("data");
 										String time = json
 												.getString("appointmenttime");
-										etTime.setText(TimeUtils.fomatDate(
+										etTime.setText(TimeUtils.formatDate(
 												time, "yyyy-MM-dd"));
 										etTime.setEnabled(false);
 										etPhone.setText(json.getString("phone"));

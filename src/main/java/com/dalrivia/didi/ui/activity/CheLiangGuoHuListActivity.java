@@ -64,7 +64,7 @@ public class CheLiangGuoHuListActivity extends BaseActivity {
 	}
 
 	private void setListView() {
-		lvCommon.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		lvCommon.setSwipeListViewListener(new ListSwipeListener());
 		lvCommon.setSwipeMode(3);
 		lvCommon.setSwipeActionLeft(0);
 
@@ -302,7 +302,7 @@ public class CheLiangGuoHuListActivity extends BaseActivity {
 	/**
 	 * 列表左右滑监听
 	 */
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class ListSwipeListener extends BaseSwipeListViewListener {
 		@Override
 		public void onClickFrontView(int position) {
 			super.onClickFrontView(position);

@@ -70,7 +70,7 @@ public class LuQiaoFeiListActivity extends BaseActivity {
 		});
 	}
 	private void setListView() {
-		lvCommon.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		lvCommon.setSwipeListViewListener(new ListSwipeListener());
 		lvCommon.setSwipeMode(3);
 		lvCommon.setSwipeActionLeft(0);
 		lvCommon.setOffsetLeft(Common.getDeviceWidth(this) * 4 / 5);
@@ -100,7 +100,7 @@ public class LuQiaoFeiListActivity extends BaseActivity {
 	/*
 	 * 滑动监听事件
 	 */
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class ListSwipeListener extends BaseSwipeListViewListener {
 		@Override
 		public void onClickFrontView(int position) {
 			super.onClickFrontView(position);

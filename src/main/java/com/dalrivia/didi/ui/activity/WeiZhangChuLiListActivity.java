@@ -59,7 +59,7 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 
 	private void setListView() {
 
-		lvCommon.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		lvCommon.setSwipeListViewListener(new ListSwipeListener());
 
 		lvCommon.setSwipeMode(3);
 		lvCommon.setSwipeActionLeft(0);
@@ -232,7 +232,7 @@ public class WeiZhangChuLiListActivity extends BaseActivity {
 		}
 	}
 
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class ListSwipeListener extends BaseSwipeListViewListener {
 
 		@Override
 		public void onClickFrontView(int position) {

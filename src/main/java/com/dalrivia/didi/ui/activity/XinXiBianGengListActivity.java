@@ -74,7 +74,7 @@ public class XinXiBianGengListActivity extends BaseActivity {
 	}
 
 	private void setListView() {
-		lvCommon.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		lvCommon.setSwipeListViewListener(new ListSwipeListener());
 		lvCommon.setSwipeMode(3);
 		lvCommon.setSwipeActionLeft(0);
 		lvCommon.setOffsetLeft(Common.getDeviceWidth(this) * 4 / 5); // 强行限制左拉距离
@@ -269,7 +269,7 @@ public class XinXiBianGengListActivity extends BaseActivity {
 		}
 	};
 
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class ListSwipeListener extends BaseSwipeListViewListener {
 		@Override
 		public void onClickFrontView(int position) {
 			super.onClickFrontView(position);

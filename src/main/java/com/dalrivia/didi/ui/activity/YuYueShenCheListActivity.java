@@ -53,7 +53,7 @@ public class YuYueShenCheListActivity extends BaseActivity {
     }
 
     private void setListView() {
-        lvCommon.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+        lvCommon.setSwipeListViewListener(new ListSwipeListener());
 
         lvCommon.setSwipeMode(3);
 
@@ -92,7 +92,7 @@ public class YuYueShenCheListActivity extends BaseActivity {
         });
     }
 
-    class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+    class ListSwipeListener extends BaseSwipeListViewListener {
         @Override
         public void onClickFrontView(int position) {
             super.onClickFrontView(position);

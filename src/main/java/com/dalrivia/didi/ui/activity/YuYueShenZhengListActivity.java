@@ -79,7 +79,7 @@ public class YuYueShenZhengListActivity extends BaseActivity {
 	}
 
 	private void setListView() {
-		lvCommon.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		lvCommon.setSwipeListViewListener(new ListSwipeListener());
 		lvCommon.setSwipeMode(3);
 		// 设置左滑的动作
 		lvCommon.setSwipeActionLeft(0);
@@ -272,7 +272,7 @@ public class YuYueShenZhengListActivity extends BaseActivity {
 	}
 
 	// 打开和关闭侧滑按钮的监听
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class ListSwipeListener extends BaseSwipeListViewListener {
 		@Override
 		public void onClickFrontView(int position) {
 			super.onClickFrontView(position);

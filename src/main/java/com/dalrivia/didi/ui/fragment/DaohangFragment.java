@@ -82,7 +82,7 @@ public class DaohangFragment extends Fragment {
 		// 设置地图的缩放等级
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(20));
 		// 注册定位监听
-		mLocationClient.registerLocationListener(new MyLocationListenner());
+		mLocationClient.registerLocationListener(new MyLocationListener());
 		LocationClientOption option = new LocationClientOption();
 		// 打开gps
 		option.setOpenGps(true);
@@ -125,7 +125,7 @@ public class DaohangFragment extends Fragment {
 	boolean isFirstLoc = true;
 
 	// 定义定位的监听事件
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null || mMapView == null) {
 				return;

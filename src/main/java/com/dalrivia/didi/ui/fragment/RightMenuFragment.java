@@ -151,7 +151,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener
     		JPushInterface.setAlias(getActivity(), "", new TagAliasCallback() {
     			
     			@Override
-    			public void gotResult(int arg0, String arg1, Set<String> arg2)
+    			public void gotResult(int code, String alias, Set<String> tags)
     			{
     				//JPushInterface.setAlias 为异步方法，结果无需处理
     			}
