@@ -30,16 +30,16 @@ import java.util.Set;
 
 // 主页面
 public class MainActivity extends BaseSlidingActivity implements View.OnClickListener {
-	/**
-	 * Holds the first fragment until setSlidingMenu switches to page 0; from then on it tracks the
-	 * fragment last passed to switchContent.
-	 */
 	private RadioGroup rgMenu;
 	private Button btnTitleLeft;
 	private Button btnTitleRight;
 	private TextView tvTitle;
 	private MainFragmentAdapter mFragmentAdapter;
 	private FrameLayout frameLayout; // 帧容器
+	/**
+	 * Holds the first fragment until setSlidingMenu switches to page 0; from then on it tracks the
+	 * fragment last passed to switchContent.
+	 */
 	private Fragment currentFragment; // 当前页面
 	/**
 	 * Time of the last back press that showed the toast. Starting at 0 means the first press never

@@ -27,14 +27,12 @@ import java.util.Set;
 
 /**
  * 右侧菜单
+ * Right menu: shows the stored profile and links to edit profile, change password, the message
+ * box and log out.
  */
 public class RightMenuFragment extends Fragment implements View.OnClickListener
 {
 	
-	/**
-	 * Right menu: shows the stored profile and links to edit profile, change password, the message
-	 * box and log out.
-	 */
 	private TextView tvTrueName;
 	private TextView tvBrand;
 	private TextView tvCardNo;
