@@ -163,7 +163,7 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 						pDialog.dismiss();
 					}
 				}
-				updateGuoHuNum();
+				updateNum();
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -214,7 +214,7 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 							if (json.getInt("state") != 0) return;
 							listDataSource.remove(position);
 							adapter.notifyDataSetChanged();
-							updateGuoHuNum();
+							updateNum();
 						} catch (Exception e) {
 							m.showTextLong(e.getMessage());
 						}
@@ -281,7 +281,7 @@ public class BuBanZhengJianListActivity extends BaseActivity {
 		super.onDestroy();
 		mQueue.stop();
 	}
-	private void updateGuoHuNum() {
+	private void updateNum() {
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putInt("BuBanZhengJianNum", listDataSource.size());
 		editor.commit();
